@@ -1,0 +1,5 @@
+package com.cynolix.yaye.groupchat;
+
+public interface UpdateGroupProgress {
+	void getGroupGoals();
+}

@@ -1,0 +1,3 @@
+package com.cynolix.yaye.httpresponses;
+
+public enum HttpMethod{GET,POST}

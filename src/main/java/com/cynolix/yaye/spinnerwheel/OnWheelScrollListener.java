@@ -1,0 +1,19 @@
+package com.cynolix.yaye.spinnerwheel;
+
+/**
+ * Interface for Wheel scrolling listener.
+ */
+public interface OnWheelScrollListener {
+	
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(AbstractWheel wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(AbstractWheel wheel);
+}

@@ -1,0 +1,5 @@
+package fensalix;
+
+public class Preview {
+
+}
