@@ -303,7 +303,7 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 			}
 
 			String MY_JID = prefrences.getCountryCode()
-					+ prefrences.getMobileNumber() + "@messenger.example/mobile";
+					+ prefrences.getMobileNumber() + "@chat.example/mobile";
 
 			Intent addedIntent = new Intent(this,
 					AddedGroupParticipantsActivity.class);
@@ -525,7 +525,7 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 
 								String VERSION = pCur
 										.getString(pCur
-												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.VERSION));
+												.getColumnIndex(ContactsContract.RawContacts.VERSION));
 
 								int type = pCur
 										.getInt(pCur

@@ -168,15 +168,15 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 		
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.setAction("ACTION_GROUP_CREATED");
+		intentFilter.addAction("ACTION_GROUP_CREATED");
 		this.registerReceiver(groupReceiver, intentFilter);
 		
 		IntentFilter intentFilter_actionMessage = new IntentFilter();
-		intentFilter_actionMessage.setAction("ACTION_CONTACTSYNC");
+		intentFilter_actionMessage.addAction("ACTION_CONTACTSYNC");
 		this.registerReceiver(actionContactSync, intentFilter_actionMessage);
 		
 		IntentFilter intentFilterprofile = new IntentFilter();
-		intentFilterprofile.setAction("ACTION_USER_PROFILE_ACTIVITY");
+		intentFilterprofile.addAction("ACTION_USER_PROFILE_ACTIVITY");
 		this.registerReceiver(activityReceiver	, intentFilterprofile);
 
 	}
@@ -510,7 +510,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 								String phoneOriginal = phone;
 								String contact_id = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 								String version = pCur.getString(pCur
-										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.VERSION));
+										.getColumnIndex(ContactsContract.RawContacts.VERSION));
 								int intPhoneTypes = pCur
 										.getInt(pCur
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));

@@ -216,7 +216,7 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 	private void createGroup(String groupName, String mGroupId, String myJid) {
 
 		try {
-			mGroupId = mGroupId + "@conference.chatapp.example";
+			mGroupId = mGroupId + "@conference.chat.example";
 			muc = new MultiUserChat(XmppConnection.getInstance()
 					.getConnection(), mGroupId);
 			muc.create(myJid);

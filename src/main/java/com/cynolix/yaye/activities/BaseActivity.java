@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             String userName = getPrefrences().getCountryCode()
-                    + getPrefrences().getMobileNumber() + "@chatapp.example";
+                    + getPrefrences().getMobileNumber() + "@chat.example";
 
             GetOfflinMessages getOfflinMessages = new GetOfflinMessages(
                     userName, getPrefrences().getOfflineLastId(), this);

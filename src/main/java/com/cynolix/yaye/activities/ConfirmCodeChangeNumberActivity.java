@@ -222,8 +222,8 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void afterTextChanged(Editable s) {
-		afterlength = s.length();
+	public void afterTextChanged(Editable e) {
+		afterlength = e.length();
 		if(beforelength<afterlength){
 			String s1 = confirm_code_code1.getText().toString().trim();
 			String s2 = confirm_code_code2.getText().toString().trim();

@@ -169,7 +169,7 @@ public class FoodListConfirmActivity extends BaseActivity implements AsyncTaskLi
 				}
 			}
 			WorkQueue workQueue =  WorkQueue.getInstance();
-			SendGoal task = new SendGoal(pref.getCountryCode() + pref.getMobileNumber() + "@messaging.example", groups, this,toBeSent);
+			SendGoal task = new SendGoal(pref.getCountryCode() + pref.getMobileNumber() + "@chat.example", groups, this,toBeSent);
 			workQueue.execute(task);	
 			ChangeUserProfilePutCall changeProfile =  new ChangeUserProfilePutCall(Urls.FILE_UPLOAD, null, FoodListConfirmActivity.this, 7,pref.getCountryCode() + pref.getMobileNumber(),this);
 		    changeProfile.execute();

@@ -63,7 +63,7 @@ public class NotificationsSettingsActivity extends BaseActivity implements
                     String groupInvite = prefrences.isGroupInvite() ? "1" : "0";
                     String groupMessage = prefrences.isGroupMessage() ? "1" : "0";
                     String foodChallenge = prefrences.isFoodChallenge() ? "1" : "0";
-                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@messaging.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
+                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@chat.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
                     call.execute();
                     ViewUtil.showDialog(NotificationsSettingsActivity.this);
                 } else {
@@ -86,7 +86,7 @@ public class NotificationsSettingsActivity extends BaseActivity implements
                     String groupInvite = prefrences.isGroupInvite() ? "1" : "0";
                     String groupMessage = prefrences.isGroupMessage() ? "1" : "0";
                     String foodChallenge = prefrences.isFoodChallenge() ? "1" : "0";
-                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@messaging.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
+                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@chat.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
                     call.execute();
                     ViewUtil.showDialog(NotificationsSettingsActivity.this);
                 } else {
@@ -108,7 +108,7 @@ public class NotificationsSettingsActivity extends BaseActivity implements
                     String groupInvite = prefrences.isGroupInvite() ? "1" : "0";
                     String groupMessage = prefrences.isGroupMessage() ? "1" : "0";
                     String foodChallenge = prefrences.isFoodChallenge() ? "1" : "0";
-                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@messaging.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
+                    GetCall call = new GetCall(Urls.UPDATE_NOTIFICATION_SETTINGS + "=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "@chat.example&isGroupInvite=" + groupInvite + "&isGroupMessages=" + groupMessage + "&isFoodChallenge=" + foodChallenge, null, NotificationsSettingsActivity.this, 1);
                     call.execute();
                     ViewUtil.showDialog(NotificationsSettingsActivity.this);
                 } else {

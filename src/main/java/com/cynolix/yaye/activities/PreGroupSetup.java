@@ -109,7 +109,7 @@ public class PreGroupSetup extends Activity {
         saveGroupvalues.put("group_members", "[]");
         saveGroupvalues.put("last_message_id", "" + System.currentTimeMillis());
         saveGroupvalues.put("last_message_time", "" + System.currentTimeMillis());
-        saveGroupvalues.put("group_admin", (getYayePrefrences().getCountryCode() + getYayePrefrences().getMobileNumber() + "@messaging.example"));
+        saveGroupvalues.put("group_admin", (getYayePrefrences().getCountryCode() + getYayePrefrences().getMobileNumber() + "@chat.example"));
         dataBase.Insert("GROUP_INFO", saveGroupvalues);
         Log.e("submitpuppy", "submitpuppy");
 

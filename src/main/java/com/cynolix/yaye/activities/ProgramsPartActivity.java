@@ -353,7 +353,7 @@ public class ProgramsPartActivity extends BaseActivity implements
             } else {
                 String userName;
                 DataBase dataBase = new DataBase(this);
-                userName = dataBase.getName(number + "@yaye.com");
+                userName = dataBase.getName(number + "@chat.example");
                 Bitmap bitmap = ViewUtil.drawTextToBitmap(this,
                         Util.getRandomNumber(1000, 9999), userName, 15, R.drawable.elipse_rectangle_program);
                 enrolledImage.setImageBitmap(bitmap);

@@ -149,7 +149,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 			}
 		});
 		this.groupId = getIntent().getStringExtra("grpupid");
-		this.groupJid = groupId + "@conference.messenger.example";
+		this.groupJid = groupId + "@conference.chat.example";
 		add_contact_action_footer_layout = (RelativeLayout) findViewById(R.id.add_contact_action_footer_layout);
 		add_contact_action_footer_layout.setVisibility(View.GONE);
 		groupchat_selected = (TextView) findViewById(R.id.groupchat_selected);
@@ -425,7 +425,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 				}
 			}
 			String ownerJid = prefrences.getCountryCode() + prefrences.getMobileNumber()
-					+ "@messenger.example";
+					+ "@chat.example";
 			if (inviteNumbes.length() + memberAdded.length() > oldMembers.length() - 1) {
 				localaticsFriendsInvitedAfterSignUp();
 			}
@@ -465,7 +465,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 		if (pageId == 1) {
 			DataBase base = new DataBase(this);
 			String ownerJid = prefrences.getCountryCode() + prefrences.getMobileNumber()
-					+ "@messenger.example";
+					+ "@chat.example";
 			memberAdded.put(ownerJid);
 			String query = "UPDATE GROUP_INFO SET group_members='" + memberAdded.toString().replace("'", "''")
 					+ "' WHERE group_id=" + DatabaseUtils.sqlEscapeString(groupId);
@@ -570,7 +570,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 												.getColumnIndex(ContactsContract.Data._ID));
 								String version = phonesCursor
 										.getString(phonesCursor
-												.getColumnIndex(ContactsContract.Data.VERSION));
+												.getColumnIndex(ContactsContract.RawContacts.VERSION));
 
 								int NUMBER_Type = phonesCursor
 										.getInt(phonesCursor

@@ -7,6 +7,7 @@ import com.cynolix.yaye.utils.Constants;
 import com.cynolix.yaye.utils.YayePrefrences;
 
 import io.branch.referral.MyBranchApp;
+import sr.ryap.steps.UserProfile;
 
 public class YayeApplication extends MyBranchApp {
     private YayePrefrences prefrences;
@@ -22,6 +23,7 @@ public class YayeApplication extends MyBranchApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        UserProfile.getInstance().setContext(this);
 
         registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(this));
 

@@ -187,7 +187,7 @@ public class ProgramsListFragment extends Fragment implements AsyncTaskListener 
                 rowView.setImageBitmap(bitmap);
             } else {
                 DataBase dataBase = new DataBase(programsActivity);
-                string = dataBase.getName(string + "@yaye.com");
+                string = dataBase.getName(string + "@chat.example");
 
                 Bitmap bitmap = ViewUtil.drawTextToBitmap(getActivity(), Util.getRandomNumber(1000, 9999), string, 15, R.drawable.elipse_rectangle_program);
                 bitmap = updateBitMap(bitmap);

@@ -133,7 +133,7 @@ public class ProgressDetailFragment extends Fragment {
 			
 			try {
 				JSONObject jsonObject = userData.getJSONObject(position);
-				String myJid = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat-server.example";
+				String myJid = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat.example";
 				String jid = jsonObject.getString("jid");
 				String name = dataBase.getName(jid);
 				

@@ -463,7 +463,7 @@ public class ProgressFragment extends Fragment implements AsyncTaskListener,Upda
 				 if(userData.length()>0){
 					 
 					 YayePrefrences prefrences = YayePrefrences.getInstance(getActivity());
-					 String mySenderId = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@messaging.example";
+					 String mySenderId = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat.example";
 					 
 					 for(int i = 0;i<userData.length();i++){
 						 JSONObject obj = userData.getJSONObject(i);
@@ -511,7 +511,7 @@ public class ProgressFragment extends Fragment implements AsyncTaskListener,Upda
 	private void setData(){
 	   if(userData.length()>0){
 		 YayePrefrences prefrences = YayePrefrences.getInstance(getActivity());
-		 String mySenderId = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@messaging.example";
+		 String mySenderId = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat.example";
 		 try{
 			 for(int i = 0;i<userData.length();i++){
 				 JSONObject obj = userData.getJSONObject(i);

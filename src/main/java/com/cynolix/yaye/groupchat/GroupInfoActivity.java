@@ -270,9 +270,9 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 		mGroupId = getIntent().getStringExtra("grpupid");
 		mGroupName = getIntent().getStringExtra("groupName");
 		group_info_member = (ListView) findViewById(R.id.group_info_member);
-		groupJid = mGroupId + "@conference.messenger.example";
+		groupJid = mGroupId + "@conference.chat.example";
 		prefrences = YayePrefrences.getInstance(this);
-		myJid = prefrences.getCountryCode() + prefrences.getMobileNumber() + "@messenger.example";
+		myJid = prefrences.getCountryCode() + prefrences.getMobileNumber() + "@chat.example";
 		expandedImageViewParent = (RelativeLayout) findViewById(R.id.expanded_image);
 		groupinfo_parent = (RelativeLayout) findViewById(R.id.groupinfo_parent);
 		expanded_image_progress = (ProgressBar) findViewById(R.id.expanded_image_progress);

@@ -51,7 +51,7 @@ public class SendActivity implements Runnable {
                 String message_encoded = StringEscapeUtils.escapeHtml(obj.toString());
                 message_to_be_sent.setPacketID(jsonObject.getString("messageId"));
                 message_to_be_sent.setFrom(myJid+"/yaye");
-                message_to_be_sent.setTo(jsonObject.getString("grpupid") + "@conference.groupchat.example");
+                message_to_be_sent.setTo(jsonObject.getString("grpupid") + "@conference.chat.example");
                 message_to_be_sent.setBody(message_encoded);
                 message_to_be_sent.setType(Message.Type.groupchat);
                 XmppConnection.getInstance().getConnection().sendPacket(message_to_be_sent);

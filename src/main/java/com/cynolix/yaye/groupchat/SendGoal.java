@@ -39,7 +39,7 @@ public class SendGoal implements Runnable {
                 String pcketId="" + System.currentTimeMillis();
                 message_to_be_sent.setPacketID(pcketId);
                 message_to_be_sent.setFrom(myJid+"/yaye");
-                message_to_be_sent.setTo(groupId + "@conference.groupchat.example");
+                message_to_be_sent.setTo(groupId + "@conference.chat.example");
                 message_to_be_sent.setBody(message_encoded);
                 message_to_be_sent.setType(Message.Type.groupchat);
                 XmppConnection.getInstance().getConnection().sendPacket(message_to_be_sent);

@@ -159,7 +159,7 @@ public class MessageReceiver extends Service implements
 
 			SendGoal sendGoal = new SendGoal(
 					preferance.getCountryCode() + preferance.getMobileNumber()
-							+ "@messaging.example",
+							+ "@chat.example",
 					groups, this, "Way to go! " + preferance.getNickName()
 							+ " just walked 10,000 steps today!");
 			WorkQueue workQueue = WorkQueue.getInstance();
@@ -586,7 +586,7 @@ public class MessageReceiver extends Service implements
 									getApplicationContext(), mId, groupName,
 									groupName, myUSerName + " : Yaye!", intent2);
 						} else if (!com.cynolix.yaye.utils.Util.isScreenOn(MessageReceiver.this)) {
-							Intent intent = new Intent(MessageReceiver.this,
+							intent = new Intent(MessageReceiver.this,
 									GroupChatScreenActivity.class);
 							intent.putExtra("grpupid", grpupid);
 							intent.putExtra("groupName", groupName);
@@ -891,7 +891,7 @@ public class MessageReceiver extends Service implements
 				YayePrefrences prefrences = YayePrefrences
 						.getInstance(MessageReceiver.this);
 				String user = prefrences.getCountryCode()
-						+ prefrences.getMobileNumber() + "@messaging.example";
+						+ prefrences.getMobileNumber() + "@chat.example";
 				GetOfflinMessages offlinMessages = new GetOfflinMessages(user,
 						prefrences.getOfflineLastId(), MessageReceiver.this);
 				workQueue.execute(offlinMessages);

@@ -68,7 +68,7 @@ public class GetOfflineMessages implements Runnable{
 						Long setverTime = result.getLong("serverTime");
 						long timeDiffrence = System.currentTimeMillis()-setverTime;
 						YayePrefrences prefrences = YayePrefrences.getInstance(context);
-						String myJid = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@messaging.example";
+						String myJid = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat.example";
 						for(int i =0;i<messages.length();i++)
 						{
 							JSONObject jsonObject = messages.getJSONObject(i);

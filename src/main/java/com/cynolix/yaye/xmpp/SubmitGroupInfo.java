@@ -29,7 +29,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class SubmitGroupInfo implements Runnable {
 		
 		base.Insert("GROUP_CHAT_TABLE",contentValues_);
 		
-		String occupant = groupId+"@conference.messaging.example"+"/"+myJid;
+		String occupant = groupId+"@conference.chat.example"+"/"+myJid;
 		ContentValues cv=new ContentValues();
 		cv.put("occupent",occupant);
 		boolean exist = base.haveMember(occupant);
@@ -195,7 +195,7 @@ public class SubmitGroupInfo implements Runnable {
 			  StringBody type  = new StringBody("groupInfo");
 				reqEntity.addPart("type", type);  
 				
-			  StringBody groupJid = new StringBody(groupId+"@conference.messaging.example");
+			  StringBody groupJid = new StringBody(groupId+"@conference.chat.example");
 				reqEntity.addPart("groupJid", groupJid);  
 			  
 			  groupName = Util.encodeString(groupName);
@@ -218,7 +218,7 @@ public class SubmitGroupInfo implements Runnable {
 				
 				postRequest.setEntity(reqEntity);
 				
-					 BasicHttpResponse http_response = (BasicHttpResponse) httpClient.execute(postRequest);
+					 HttpResponse http_response = (HttpResponse) httpClient.execute(postRequest);
 					  if (http_response.getEntity() != null&&http_response.getStatusLine().getStatusCode()!=201) {
 						  final int statusCode = http_response.getStatusLine().getStatusCode();
 					  }

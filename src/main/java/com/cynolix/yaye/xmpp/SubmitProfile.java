@@ -22,7 +22,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class SubmitProfile implements Runnable {
@@ -87,7 +87,7 @@ public class SubmitProfile implements Runnable {
 			StringBody userData = new StringBody(data.toString());
 			reqEntity.addPart("userData", userData);
 			postRequest.setEntity(reqEntity);
-			BasicHttpResponse response = (BasicHttpResponse) httpClient
+			HttpResponse response = (HttpResponse) httpClient
 					.execute(postRequest);
 
 			HttpEntity entity = response.getEntity();

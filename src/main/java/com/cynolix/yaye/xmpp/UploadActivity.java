@@ -21,7 +21,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class UploadActivity implements Runnable, AsyncTaskListener{
 			StringBody data = new StringBody(activiydata.toString());
 			reqEntity.addPart("data", data);
 			postRequest.setEntity(reqEntity);
-			BasicHttpResponse response = (BasicHttpResponse) httpClient
+			HttpResponse response = (HttpResponse) httpClient
 					.execute(postRequest);
 
 			HttpEntity entity = response.getEntity();

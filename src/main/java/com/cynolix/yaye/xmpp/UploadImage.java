@@ -20,7 +20,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class UploadImage implements Runnable {
@@ -57,7 +57,7 @@ public class UploadImage implements Runnable {
 				StringBody type = new StringBody("image");
 				reqEntity.addPart("type", type);
 				postRequest.setEntity(reqEntity);
-				BasicHttpResponse response = (BasicHttpResponse) httpClient.execute(postRequest);
+				HttpResponse response = (HttpResponse) httpClient.execute(postRequest);
 
 				HttpEntity entity = response.getEntity();
 

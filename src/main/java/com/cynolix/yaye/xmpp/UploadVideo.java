@@ -25,7 +25,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class UploadVideo implements Runnable {
@@ -50,7 +50,7 @@ public class UploadVideo implements Runnable {
 
     @Override
     public void run() {
-        BasicHttpResponse response = null;
+        HttpResponse response = null;
 
         try {
 
@@ -70,7 +70,7 @@ public class UploadVideo implements Runnable {
                 StringBody type = new StringBody("video");
                 reqEntity.addPart("type", type);
                 postRequest.setEntity(reqEntity);
-                response = (BasicHttpResponse) httpClient.execute(postRequest);
+                response = (HttpResponse) httpClient.execute(postRequest);
 
                 HttpEntity entity = response.getEntity();
                 if (null != entity) {

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.cynolix.yaye.activities.MessageListActivity;
 import com.cynolix.yaye.database.DataBase;
 import com.cynolix.yaye.dialog.ConfirmLocation;

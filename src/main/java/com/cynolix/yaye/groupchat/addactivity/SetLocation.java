@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.cynolix.yaye.R;
 import com.cynolix.yaye.activities.BaseActivity;
 import com.cynolix.yaye.activities.ConfirmBoxActivity;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.cynolix.yaye.service.MessageReceiver;
 import com.cynolix.yaye.utils.WorkQueue;
 import com.cynolix.yaye.utils.YayePrefrences;
@@ -203,10 +203,12 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 					.equals(receive)) {
 				Util.getLocationNotification(context);
 				Location loc = new Location();
+				android.location.Location l = com.cynolix.yaye.activities.MessageListActivity.currentLocation;
 				StepTimeLine stepTimeLine = UserProfile.getInstance()
 						.getStepTimeLine();
 
-				if (stepTimeLine != null) {
+				if (stepTimeLine != null && l != null) {
+					loc.setLat(l.getLatitude()); loc.setLng(l.getLongitude());
 					stepTimeLine.getTrackLocation().add(loc);
 					UserProfile.getInstance().setStepTimeLine(context,
 							stepTimeLine);

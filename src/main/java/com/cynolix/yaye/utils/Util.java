@@ -1,0 +1,481 @@
+package com.cynolix.yaye.utils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.TimeZone;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.cynolix.yaye.setprofile.SetUpMyProfileActivitiesActivity;
+import com.cynolix.yaye.setprofile.SetUpMyProfileFoodActivity;
+import com.cynolix.yaye.setprofile.SetUpMyProfileGenderActivity;
+import com.cynolix.yaye.setprofile.SetUpMyProfileOldActivity;
+import com.cynolix.yaye.setprofile.SetUpMyProfileTallActivity;
+import com.cynolix.yaye.setprofile.SetUpMyProfileWeightActivity;
+import com.cynolix.yaye.xmpp.XmppConnection;
+
+/**
+ * Static helpers used all over the app: JIDs, network and foreground state,
+ * fonts, streams and strings, dates, assets and the profile-wizard steps.
+ */
+public class Util {
+
+	private static final String TAG = "Util";
+
+	private static final String HEAVY_FONT = "fonts/AVENIR LT 85 HEAVY.TTF";
+	private static final String BLOCK_FONT = "fonts/AVENIR LT 55 ROMAN.TTF";
+	private static final String BOOK_FONT = "fonts/AVENIR LT 45 BOOK.TTF";
+
+	private static final String COUNTRIES_ASSET = "countries.json";
+	private static final String EXERCISES_ASSET = "exercises.json";
+
+	private static final String CHAT_SCREEN = "com.cynolix.yaye.groupchat.GroupChatScreenActivity";
+	private static final String MESSAGE_RECEIVER = "com.cynolix.yaye.service.MessageReceiver";
+
+	/** Walking speed (m/s) and stride (fraction of height) for the calories of steps. */
+	private static final float WALKING_SPEED = 1.34f;
+	private static final float MALE_STRIDE = 0.415f;
+	private static final float FEMALE_STRIDE = 0.413f;
+
+	private static final HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
+
+	// ---- XMPP / JID strings
+
+	/** Local part of a JID: "919876543210@chat.example/yaye" -> "919876543210". */
+	public static String getUserName(String jid) {
+		int at = jid.indexOf('@');
+		if (at < 0) {
+			return jid;
+		}
+		return jid.substring(0, at);
+	}
+
+	/** The JID without its resource: "user@host/res" -> "user@host". */
+	public static String getBareJid(String jid) {
+		int slash = jid.indexOf('/');
+		if (slash < 0) {
+			return jid;
+		}
+		return jid.substring(0, slash);
+	}
+
+	/** Group id of a room JID or occupant: "12345@conference.chat.example/nick" -> "12345". */
+	public static String getGroupId(String mucFrom) {
+		return getUserName(mucFrom);
+	}
+
+	/**
+	 * Sender of a room message: the occupant nick, which is the sender's JID
+	 * with resource, as a bare JID:
+	 * "12345@conference.chat.example/9198@chat.example/yaye" -> "9198@chat.example".
+	 */
+	public static String getGroupFrom(String mucFrom) {
+		int slash = mucFrom.indexOf('/');
+		if (slash < 0) {
+			return mucFrom;
+		}
+		return getBareJid(mucFrom.substring(slash + 1));
+	}
+
+	/**
+	 * Phone digits of a user JID for matching address-book numbers by their
+	 * end: the national part (last ten digits) of "<country code><mobile>".
+	 */
+	public static String getPhoneNumber(String jid) {
+		String number = getUserName(getBareJid(jid));
+		if (number.length() > 10) {
+			number = number.substring(number.length() - 10);
+		}
+		return number;
+	}
+
+	/** Text as the server sends it (HTML-escaped) back to plain text. */
+	public static String decodeMessage(String s) {
+		return StringEscapeUtils.unescapeHtml(s);
+	}
+
+	/** Text typed by the user, HTML-escaped for the server; decodeMessage undoes it. */
+	public static String encodeString(String s) {
+		return StringEscapeUtils.escapeHtml(s);
+	}
+
+	/**
+	 * True if the XMPP session is up and logged in; otherwise asks
+	 * MessageReceiver to connect and log in again and returns false.
+	 */
+	public static boolean validateConnection(Context context) {
+		XMPPConnection connection = XmppConnection.getInstance().getConnection();
+		if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
+			return true;
+		}
+		Intent intent = new Intent();
+		intent.setClassName(context, MESSAGE_RECEIVER);
+		context.startService(intent);
+		return false;
+	}
+
+	// ---- Network, device, foreground state
+
+	public static boolean haveNetworkConnection(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Class name of the activity on top of the front task, or null if unknown. */
+	private static ComponentName getTopActivity(Context context) {
+		ActivityManager manager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty()) {
+			return null;
+		}
+		return tasks.get(0).topActivity;
+	}
+
+	/** True if another app's activity is in front of ours. */
+	public static boolean isApplicationBroughtToBackground(Context context) {
+		ComponentName top = getTopActivity(context);
+		return top != null && !top.getPackageName().equals(context.getPackageName());
+	}
+
+	/** True unless the group chat screen is the activity in front. */
+	public static boolean isChatScreenInBackground(Context context) {
+		ComponentName top = getTopActivity(context);
+		return top == null || !CHAT_SCREEN.equals(top.getClassName());
+	}
+
+	/** True if the phone's contacts app is the activity in front. */
+	public static boolean isPhoneConactAppIsUp(Context context) {
+		ComponentName top = getTopActivity(context);
+		if (top == null) {
+			return false;
+		}
+		Intent contacts = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
+		ResolveInfo info = context.getPackageManager().resolveActivity(contacts,
+				PackageManager.MATCH_DEFAULT_ONLY);
+		return info != null && info.activityInfo != null
+				&& top.getPackageName().equals(info.activityInfo.packageName);
+	}
+
+	public static boolean isScreenOn(Context context) {
+		PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		return manager.isScreenOn();
+	}
+
+	private static boolean isInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static boolean isFacebookInstalled(Context context) {
+		return isInstalled(context, "com.facebook.katana");
+	}
+
+	public static boolean isInstagramInstalled(Context context) {
+		return isInstalled(context, "com.instagram.android");
+	}
+
+	public static boolean hasHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+
+	public static boolean hasICS() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	}
+
+	// ---- Fonts
+
+	/** The font asset, loaded once; the default font if the asset is not in the package. */
+	private static synchronized Typeface getFont(Context context, String asset) {
+		Typeface typeface = fonts.get(asset);
+		if (typeface == null) {
+			try {
+				typeface = Typeface.createFromAsset(context.getAssets(), asset);
+			} catch (RuntimeException e) {
+				Log.w(TAG, "font asset missing: " + asset);
+				typeface = Typeface.DEFAULT;
+			}
+			fonts.put(asset, typeface);
+		}
+		return typeface;
+	}
+
+	public static void setHeavyFont(TextView textView, Context context) {
+		textView.setTypeface(getFont(context, HEAVY_FONT));
+	}
+
+	public static void setBlockFont(TextView textView, Context context) {
+		textView.setTypeface(getFont(context, BLOCK_FONT));
+	}
+
+	public static void setBookFont(TextView textView, Context context) {
+		textView.setTypeface(getFont(context, BOOK_FONT));
+	}
+
+	// ---- Streams, strings, numbers
+
+	public static String convertToString(InputStream inputStream) throws Exception {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+		StringBuilder builder = new StringBuilder();
+		String line;
+		while ((line = reader.readLine()) != null) {
+			builder.append(line);
+		}
+		return builder.toString();
+	}
+
+	public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = inputStream.read(buffer)) != -1) {
+			outputStream.write(buffer, 0, count);
+		}
+	}
+
+	/** Initials for a placeholder picture: "John Doe" -> "JD", "John" -> "J". */
+	public static String getName(String fullName) {
+		if (fullName == null) {
+			return "";
+		}
+		String[] words = fullName.trim().split("\\s+");
+		String first = words[0];
+		if (first.length() == 0) {
+			return "";
+		}
+		String initials = first.substring(0, 1);
+		if (words.length > 1) {
+			initials += words[words.length - 1].substring(0, 1);
+		}
+		return initials;
+	}
+
+	/** An address-book number as plain digits, without '+' or leading zeros. */
+	public static String getRequiredNumber(String rawPhone) {
+		String digits = rawPhone.replaceAll("[^0-9]", "");
+		return digits.replaceFirst("^0+", "");
+	}
+
+	/** A name must hold at least one letter or digit. */
+	public static boolean validateString(String s) {
+		for (int i = 0; i < s.length(); i++) {
+			if (Character.isLetterOrDigit(s.charAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String parseNullString(String s) {
+		if (s == null || s.equals("null")) {
+			return "";
+		}
+		return s;
+	}
+
+	public static String parseEmptyString(String s) {
+		if (s == null || s.equals("null") || s.equals("")) {
+			return "0";
+		}
+		return s;
+	}
+
+	/** A random int from min to max, both included. */
+	public static int getRandomNumber(int min, int max) {
+		return min + new Random().nextInt(max - min + 1);
+	}
+
+	public static String getGroupMessageString(String fromName, String groupName) {
+		return fromName + " @ " + groupName;
+	}
+
+	/** Items of the exercise duration wheel: item i is i*5 minutes, up to 5 hours. */
+	public static String[] getDurationArray() {
+		String[] durations = new String[61];
+		for (int i = 0; i < durations.length; i++) {
+			durations[i] = (i * 5) + " min";
+		}
+		return durations;
+	}
+
+	// ---- Dates and times
+
+	/** Offset of the device's time zone from UTC now, in ms. */
+	public static long getTimeZoneMilies() {
+		return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+	}
+
+	/** Today's local midnight, epoch ms. */
+	public static long getStartOfDay_() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	/** Local midnight of a steps-table date "MM/dd/yyyy", epoch ms. */
+	public static long getDateToMilliSeconds(String date) throws ParseException {
+		return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(date).getTime();
+	}
+
+	/**
+	 * When the current week ends (weeks run Monday to Sunday): next Monday's
+	 * local midnight, epoch ms.
+	 */
+	public static long getMilliTillWeekEnd() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(getStartOfDay_());
+		int daysToMonday = (Calendar.MONDAY - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+		if (daysToMonday == 0) {
+			daysToMonday = 7;
+		}
+		calendar.add(Calendar.DAY_OF_MONTH, daysToMonday);
+		return calendar.getTimeInMillis();
+	}
+
+	/** Exercise time in minutes as "1h 35m" or "35m". */
+	public static String getTime(int minutes) {
+		int hours = minutes / 60;
+		int rest = minutes % 60;
+		if (hours > 0) {
+			return hours + "h " + rest + "m";
+		}
+		return rest + "m";
+	}
+
+	/** "Today", "Yesterday" or the date of a time (epoch ms). */
+	public static String getYesOrToday(long time) {
+		long today = getStartOfDay_();
+		if (time >= today) {
+			return "Today";
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(today);
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		if (time >= calendar.getTimeInMillis()) {
+			return "Yesterday";
+		}
+		return new SimpleDateFormat("dd MMM yyyy", Locale.US).format(time);
+	}
+
+	// ---- Assets, profile, images
+
+	private static JSONObject loadJSONAsset(Context context, String asset) {
+		try {
+			InputStream inputStream = context.getAssets().open(asset);
+			String json = convertToString(inputStream);
+			inputStream.close();
+			return new JSONObject(json);
+		} catch (Exception e) {
+			Log.e(TAG, "cannot read asset " + asset, e);
+			return new JSONObject();
+		}
+	}
+
+	/** {country name: dial code} from the countries asset, in the asset's (alphabetical) order. */
+	public static JSONObject loadJSONobjectOfCountriesWithCountryName(Context context) {
+		return loadJSONAsset(context, COUNTRIES_ASSET);
+	}
+
+	/** The exercises asset, keyed by exercise name. */
+	public static JSONObject loadJSONobjectOfExercises(Context context) {
+		return loadJSONAsset(context, EXERCISES_ASSET);
+	}
+
+	/**
+	 * Calories of today's steps, stored in the preferences: the steps are
+	 * walked at a stride set by height and gender, at walking speed, and the
+	 * walking time is costed as in Calculations.
+	 */
+	public static void updateCaloriesBurntForSteps(Context context, int steps) {
+		YayePrefrences prefrences = YayePrefrences.getInstance(context);
+		float stride = "Female".equalsIgnoreCase(prefrences.getGender()) ? FEMALE_STRIDE : MALE_STRIDE;
+		float metres = Math.max(steps, 0) * stride * prefrences.getTall() / 100f;
+		float seconds = metres / WALKING_SPEED;
+		prefrences.setCalories(Calculations.getCaloriesBurnForDuration(seconds, "Walking", context));
+	}
+
+	public static boolean userImageExsists(String userName) {
+		return new File(PhotoUtils.getUserThumbUriPath(userName)).exists();
+	}
+
+	public static boolean userBigImageExsists(String userName) {
+		return new File(PhotoUtils.getUserImageUriPath(userName)).exists();
+	}
+
+	// ---- Navigation
+
+	/** The weekly exercise wheel; isAdmin leads on to the group set-up, else to the congratulations. */
+	public static void GoToActivityCount(Activity activity, boolean isAdmin) {
+		Intent intent = new Intent(activity, SetUpMyProfileActivitiesActivity.class);
+		intent.putExtra("isAdmin", isAdmin);
+		activity.startActivity(intent);
+	}
+
+	public static void GoToFoodCount(Activity activity) {
+		activity.startActivity(new Intent(activity, SetUpMyProfileFoodActivity.class));
+	}
+
+	/*
+	 * Body profile wizard: gender -> age (Old) -> height (Tall) -> weight. Its
+	 * screens are kept out of the back stack, so the weight screen's finish
+	 * returns to the screen that opened the wizard.
+	 */
+	private static void goToWizardStep(Activity activity, Class<?> step) {
+		Intent intent = new Intent(activity, step);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		activity.startActivity(intent);
+	}
+
+	public static void GoToSetProfileGenderActivity(Activity activity) {
+		goToWizardStep(activity, SetUpMyProfileGenderActivity.class);
+	}
+
+	public static void GoToSetProfileOldActivity(Activity activity) {
+		goToWizardStep(activity, SetUpMyProfileOldActivity.class);
+	}
+
+	public static void GoToSetProfileTallActivity(Activity activity) {
+		goToWizardStep(activity, SetUpMyProfileTallActivity.class);
+	}
+
+	public static void GoToSetProfileWeightActivity(Activity activity) {
+		goToWizardStep(activity, SetUpMyProfileWeightActivity.class);
+	}
+}

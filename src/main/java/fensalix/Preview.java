@@ -1,5 +1,0 @@
-package fensalix;
-
-public class Preview {
-
-}

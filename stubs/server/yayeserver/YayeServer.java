@@ -1,0 +1,47 @@
+// Stands in for the app's server (Openfire with the product's HTTP plugins, and the PHP API); it is not the real server.
+// YayeServer: starts the replacement once per JVM on 127.0.0.1: the Openfire plugins on 9090, the PHP API on 80, XMPP on 5222.
+// SMS and push notifications (outside services) are printed, one line each: "SMS to +<number>: <text>", "PUSH to <user>: <json>".
+package yayeserver;
+
+import java.io.IOException;
+
+public final class YayeServer {
+
+	private static boolean started;
+
+	private YayeServer() {
+	}
+
+	// idempotent; the servers' threads are daemons (they are made from a daemon thread), so they never keep a JVM alive
+	public static synchronized void start() {
+		if (started)
+			return;
+		IOException[] failure = new IOException[1];
+		Thread starter = new Thread(() -> {
+			try {
+				synchronized (State.S) {
+					Http.start();
+					Xmpp.start();
+				}
+			} catch (IOException e) {
+				failure[0] = e;
+			}
+		}, "yaye-server-start");
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (failure[0] != null)
+			throw new IllegalStateException("server replacement could not listen", failure[0]);
+		started = true;
+		System.out.println("Yaye server replacement listening on 127.0.0.1: 9090 (plugins), 80 (PHP API), 5222 (XMPP)");
+	}
+
+	public static void main(String[] args) throws InterruptedException {
+		start();
+		Thread.currentThread().join();
+	}
+}
