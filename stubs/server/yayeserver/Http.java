@@ -87,7 +87,7 @@ final class Http {
 				}
 			String type = header("Content-Type");
 			if (type.startsWith("multipart/"))
-				multipart(type.substring(type.indexOf("boundary=") + 9));
+				multipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim());
 		}
 
 		String q(String key) {

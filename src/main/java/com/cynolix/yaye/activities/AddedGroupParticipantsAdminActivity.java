@@ -196,11 +196,12 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 			intent.putExtra("grpupid", mGroupId);
 			mGroupName = Util.decodeMessage(mGroupName);
 			intent.putExtra("groupName", mGroupName);
+			if (isAdmin())
 			startActivity(intent);
 			Log.e("checkcontacts", "checksubmitinfo");
 			SubmitGroupInfo groupInfo = new SubmitGroupInfo(mGroupName,
 					mGroupId, groupItemModelsSelected,
-					AddedGroupParticipantsAdminActivity.this, myJid, muc, true);
+					AddedGroupParticipantsAdminActivity.this, myJid, muc, isAdmin());
 			WorkQueue queue = WorkQueue.getInstance();
 
 			queue.execute(groupInfo);
@@ -298,6 +299,10 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 
 		}
 	};
+
+	protected boolean isAdmin() {
+		return true;
+	}
 
 	public void onBackClick(View view) {
 		onBackPressed();

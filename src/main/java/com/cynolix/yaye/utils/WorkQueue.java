@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class WorkQueue {
 
-	private static final String TAG = "WorkQueue";
+	private final String TAG = getClass().getSimpleName();
 
 	private static WorkQueue instance;
 
@@ -27,7 +27,7 @@ public class WorkQueue {
 		}
 	});
 
-	private WorkQueue() {
+	protected WorkQueue() {
 	}
 
 	public static synchronized WorkQueue getInstance() {
