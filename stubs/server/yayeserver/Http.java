@@ -258,7 +258,7 @@ final class Http {
 			final User user = u;
 			if (g.invited.removeIf(n -> matches(user, n))) {
 				result.addProperty("isInvited", true);
-				S.addMembers(g, List.of(name), g.admin);
+				S.addMembers(g, List.of(name), name);
 			}
 		}
 		if (isNew)

@@ -246,7 +246,7 @@ final class State {
 				"admin", jid(g.admin), "members", jids(g.members).toString(), "membersArrayInvite", names);
 	}
 
-	// adds users to a group: groupInvite to each new one, groupMemberAdded to the members before
+	// adds users to a group: groupInvite to each new one, groupMemberAdded to the members before (but "by")
 	void addMembers(Group g, List<String> added, String by) {
 		List<String> before = new ArrayList<>(g.members);
 		JsonArray addedNames = new JsonArray();
@@ -260,7 +260,7 @@ final class State {
 		for (JsonElement a : addedNames) {
 			String m = local(a.getAsJsonObject().get("member").getAsString());
 			if (users.containsKey(m) && users.get(m).inviteOn)
-				push(m, nick(by) + " added you to a group", groupInvite(g));
+				push(m, "You are in a new group", groupInvite(g));
 		}
 		for (String m : before)
 			if (!m.equals(by))

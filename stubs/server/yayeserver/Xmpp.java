@@ -170,7 +170,11 @@ final class Xmpp {
 				out.write(xml);
 				out.flush();
 			} catch (IOException e) {
-				close();
+				try {
+					socket.close(); // the reading thread then ends the session
+				} catch (IOException closed) {
+					// closed already
+				}
 			}
 		}
 

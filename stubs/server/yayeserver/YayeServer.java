@@ -7,22 +7,19 @@ import java.io.IOException;
 
 public final class YayeServer {
 
-	private static boolean started;
-
 	private YayeServer() {
 	}
 
-	// idempotent; the servers' threads are daemons (they are made from a daemon thread), so they never keep a JVM alive
+	// idempotent, once per JVM even when several class loaders (Robolectric sandboxes) load this class; the servers' threads
+	// are daemons (they are made from a daemon thread), so they never keep a JVM alive
 	public static synchronized void start() {
-		if (started)
+		if (System.getProperty("yayeserver.started") != null)
 			return;
 		IOException[] failure = new IOException[1];
 		Thread starter = new Thread(() -> {
 			try {
-				synchronized (State.S) {
-					Http.start();
-					Xmpp.start();
-				}
+				Http.start();
+				Xmpp.start();
 			} catch (IOException e) {
 				failure[0] = e;
 			}
@@ -36,7 +33,7 @@ public final class YayeServer {
 		}
 		if (failure[0] != null)
 			throw new IllegalStateException("server replacement could not listen", failure[0]);
-		started = true;
+		System.setProperty("yayeserver.started", "true");
 		System.out.println("Yaye server replacement listening on 127.0.0.1: 9090 (plugins), 80 (PHP API), 5222 (XMPP)");
 	}
 
