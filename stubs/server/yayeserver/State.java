@@ -149,14 +149,22 @@ final class State {
 
 	// ---- outside services: printed instead of sent
 
+	// every line printed for an outside service, in order, for the tests to read
+	static final List<String> SENT = java.util.Collections.synchronizedList(new ArrayList<>());
+
+	static void print(String line) {
+		SENT.add(line);
+		System.out.println(line);
+	}
+
 	static void sms(String to, String text) {
-		System.out.println("SMS to +" + to + ": " + text);
+		print("SMS to +" + to + ": " + text);
 	}
 
 	// the payload a GCM push would carry as its "message" extra; "title" is its title extra
 	void push(String user, String title, JsonObject message) {
 		message.addProperty("title", title);
-		System.out.println("PUSH to " + user + ": " + message);
+		print("PUSH to " + user + ": " + message);
 	}
 
 	void pushGroup(Group g, String except, String title, JsonObject message) {

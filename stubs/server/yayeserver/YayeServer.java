@@ -4,6 +4,8 @@
 package yayeserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class YayeServer {
 
@@ -35,6 +37,13 @@ public final class YayeServer {
 			throw new IllegalStateException("server replacement could not listen", failure[0]);
 		System.setProperty("yayeserver.started", "true");
 		System.out.println("Yaye server replacement listening on 127.0.0.1: 9090 (plugins), 80 (PHP API), 5222 (XMPP)");
+	}
+
+	// the SMS and push lines printed so far, oldest first
+	public static List<String> sent() {
+		synchronized (State.SENT) {
+			return new ArrayList<>(State.SENT);
+		}
 	}
 
 	public static void main(String[] args) throws InterruptedException {
