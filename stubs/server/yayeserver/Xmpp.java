@@ -391,7 +391,7 @@ final class Xmpp {
 				User u = S.users.get(member);
 				if (online.isEmpty() && u != null && u.messagesOn)
 					S.push(member, "New message in " + g.name,
-							obj("type", "message", "from", gid + "@" + MUC + "/" + m.nick, "messageid", m.id, "body", m.body));
+							obj("type", "message", "from", gid + "@" + MUC + "/" + m.nick, "messageid", m.id, "body", unescapeHtml(m.body)));
 			}
 			String stanza = groupchat(m, "");
 			for (Session s : to)

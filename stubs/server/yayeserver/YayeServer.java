@@ -46,6 +46,42 @@ public final class YayeServer {
 		}
 	}
 
+	// the profile a user last sent (UserProfileChange, profilePic) as JSON, "{}" for an unknown user
+	public static String profile(String user) {
+		synchronized (State.S) {
+			State.User u = State.S.users.get(user);
+			return u == null ? "{}" : u.profile.toString();
+		}
+	}
+
+	// whether the server holds an image (and thumb) of this name: a user's or a group's picture is "<name>.png"
+	public static boolean hasImage(String name) {
+		synchronized (State.S) {
+			return State.S.files.containsKey("image/" + name);
+		}
+	}
+
+	// a group as the server holds it: "name", "admin", "members", "invited" as JSON; null for an unknown group
+	public static String group(String id) {
+		synchronized (State.S) {
+			State.Group g = State.S.groups.get(id);
+			if (g == null)
+				return null;
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			com.google.gson.JsonObject o = State.obj("name", g.name, "admin", g.admin);
+			o.add("members", gson.toJsonTree(g.members));
+			o.add("invited", gson.toJsonTree(g.invited));
+			return o.toString();
+		}
+	}
+
+	// whether the user has an XMPP session now (else the server pushes the user's messages)
+	public static boolean online(String user) {
+		synchronized (State.S) {
+			return !Xmpp.sessionsOf(user).isEmpty();
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		Thread.currentThread().join();

@@ -1,24 +1,63 @@
 package com.cynolix.yaye;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
+import android.widget.EditText;
 
+import com.cynolix.yaye.activities.ConfirmCodeActivity;
+import com.cynolix.yaye.utils.Urls;
+import com.cynolix.yaye.utils.WorkQueue;
 import com.cynolix.yaye.utils.YayePrefrences;
+import com.cynolix.yaye.views.YayeImageCamera;
 import com.cynolix.yaye.xmpp.XmppConnection;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import fensalix.CropImage;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import yayeserver.YayeServer;
@@ -28,8 +67,24 @@ import yayeserver.YayeServer;
  * server is started once, the app's singletons are made anew for each test's
  * Application, and the device has a home screen (BaseActivity looks it up).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(YayeTestCase.Runner.class)
 public abstract class YayeTestCase {
+
+	/**
+	 * Robolectric's runner, leaving the server replacement to the JVM's class loader: a test class with its own
+	 * @Config or @GraphicsMode runs in a sandbox of its own, and every sandbox must see the one server state.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("yayeserver.")
+					.build();
+		}
+	}
 
 	protected Application app;
 
@@ -46,10 +101,176 @@ public abstract class YayeTestCase {
 		launcher.activityInfo.packageName = "com.android.launcher";
 		launcher.activityInfo.name = "Launcher";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
+		// an installed app is signed (SetProfile logs the signature's hash)
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0123") };
 	}
 
 	protected YayePrefrences prefs() {
 		return YayePrefrences.getInstance(app);
+	}
+
+	/**
+	 * Registers <countryCode><number> as a new user does once the SMS code has come: the code typed into
+	 * ConfirmCodeActivity (POST type=add, the code being the XMPP password), its background work done (contacts
+	 * loaded from the phone's Contacts provider, see addPhoneContact), then logged in to the chat server as
+	 * MessageReceiver does. Returns the screen ConfirmCodeActivity starts next (SetProfile when invited, else
+	 * SetProfileAdmin).
+	 */
+	protected Intent registerUser(String countryCode, String number) {
+		prefs().setCountryCode(countryCode);
+		prefs().setMobileNumber(number);
+		prefs().setSmsVerifing(true);
+		ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class).setup().get();
+		String code = "" + prefs().getRandomNumber();
+		int[] boxes = { R.id.confirm_code_code1, R.id.confirm_code_code2, R.id.confirm_code_code3, R.id.confirm_code_code4,
+				R.id.confirm_code_code5, R.id.confirm_code_code6 };
+		for (int i = 0; i < 6; i++)
+			((EditText) confirm.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+		waitFor("registration", () -> shadowOf(confirm).peekNextStartedActivity() != null && prefs().isRegistered());
+		waitForWorkQueue();
+		XmppConnection.getInstance().connectAndLogin(app);
+		assertTrue("logged in", XmppConnection.getInstance().getConnection().isAuthenticated());
+		return shadowOf(confirm).getNextStartedActivity();
+	}
+
+	/** Registers the user <countryCode><number> of another phone with the server, as that phone's app does. */
+	protected static void registerOtherPhone(String countryCode, String number) {
+		try {
+			HttpURLConnection post = (HttpURLConnection) new URL(Urls.REGISTER).openConnection();
+			post.setDoOutput(true);
+			post.setRequestProperty("Content-Type", "application/json");
+			post.getOutputStream().write(("{\"type\":\"add\",\"username\":\"" + countryCode + number + "\",\"password\":\"123456\",\"mobileNumber\":\""
+					+ number + "\",\"searchUser\":[]}").getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, post.getResponseCode());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Adds a phone number to the device's contacts, as the Contacts provider gives them (its Phone rows). */
+	protected void addPhoneContact(String name, String number) {
+		if (contacts == null)
+			contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY).get();
+		Map<String, Object> row = new HashMap<>();
+		row.put(Phone._ID, contacts.rows.size() + 1);
+		row.put(Phone.CONTACT_ID, contacts.rows.size() + 1);
+		row.put(Phone.DISPLAY_NAME_PRIMARY, name);
+		row.put(Phone.DISPLAY_NAME, name);
+		row.put(Phone.NUMBER, number);
+		row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+		row.put(Phone.LABEL, null);
+		row.put(ContactsContract.RawContacts.VERSION, 1);
+		contacts.rows.add(row);
+	}
+
+	private PhoneContacts contacts;
+
+	private static class PhoneContacts extends ContentProvider {
+		final List<Map<String, Object>> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			String[] columns = projection != null ? projection : rows.isEmpty() ? new String[] { Phone._ID } : rows.get(0).keySet().toArray(new String[0]);
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Map<String, Object> row : rows) {
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					values[i] = row.get(columns[i]);
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The user takes a photo after the screen opened the camera screen (YayeImageCamera) for a result: "Take photo",
+	 * the camera app writes a small PNG picture, and the crop screen (CropImage) when the screen opens it next.
+	 */
+	protected void takePhoto(Activity screen) throws IOException {
+		if (mediaStore == null)
+			mediaStore = Robolectric.buildContentProvider(MediaStoreScanner.class).create(MediaStore.AUTHORITY).get();
+		IntentForResult toCamera = nextStartedForResult(screen);
+		YayeImageCamera camera = Robolectric.buildActivity(YayeImageCamera.class, toCamera.intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult toCameraApp = nextStartedForResult(camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCameraApp.intent.getAction());
+		try (FileOutputStream picture = new FileOutputStream(((Uri) toCameraApp.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture.write(PNG);
+		}
+		shadowOf(camera).receiveResult(toCameraApp.intent, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		IntentForResult toCrop = shadowOf(screen).peekNextStartedActivityForResult();
+		if (toCrop != null && toCrop.intent.getComponent().getClassName().equals(CropImage.class.getName())) {
+			nextStartedForResult(screen);
+			CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop.intent).setup().get();
+			shadowOf(screen).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		}
+	}
+
+	/** The screen started last for a result, taken off both lists of started screens */
+	protected static IntentForResult nextStartedForResult(Activity screen) {
+		shadowOf(screen).getNextStartedActivity();
+		return shadowOf(screen).getNextStartedActivityForResult();
+	}
+
+	/** An 8x8 PNG picture */
+	protected static final byte[] PNG = Base64.getDecoder()
+			.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGN4KZeMFTEMLQkAflVagSix79kAAAAASUVORK5CYII=");
+
+	private MediaStoreScanner mediaStore;
+
+	/**
+	 * The device's media store as far as a camera intent needs it: an app targeting SDK < 30 has the file:// output of
+	 * ACTION_IMAGE_CAPTURE scanned into the media store (Intent.migrateExtraStreamToClipData); here the scan answers
+	 * the file's own Uri.
+	 */
+	private static class MediaStoreScanner extends PhoneContacts {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+	}
+
+	/** Builds and shows the screen the given one started last, which must be of the given class. */
+	protected static <T extends Activity> T startedBy(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName() + " started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the app's WorkQueue has run every task given to it so far. */
+	protected static void waitForWorkQueue() {
+		AtomicBoolean done = new AtomicBoolean();
+		WorkQueue.getInstance().execute(() -> done.set(true));
+		waitFor("the work queue", done::get);
 	}
 
 	/** Idles the main looper until the condition holds, for up to 20 s of background work. */

@@ -310,7 +310,7 @@ public class Queries {
 
 
     public static String selectAllLastGroupChatMessage() {
-        return "SELECT rowid _id, * FROM " + TableNames.GROUP_CHAT_TABLE
+        return "SELECT rowid _id, *, MAX(TIMESTAMP) FROM " + TableNames.GROUP_CHAT_TABLE
                 + " GROUP BY GROUP_ID ORDER BY "
                 + "TIMESTAMP DESC";
     }
