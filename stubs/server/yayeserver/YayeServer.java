@@ -82,6 +82,15 @@ public final class YayeServer {
 		}
 	}
 
+	// a user's notification settings as the app last sent them (updateNotificationSettings): "isGroupInvite",
+	// "isGroupMessages", "isFoodChallenge" as JSON; null for an unknown user
+	public static String notificationSettings(String user) {
+		synchronized (State.S) {
+			State.User u = State.S.users.get(user);
+			return u == null ? null : State.obj("isGroupInvite", u.inviteOn, "isGroupMessages", u.messagesOn, "isFoodChallenge", u.foodOn).toString();
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		Thread.currentThread().join();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.cynolix.yaye.activities.ConfirmCodeActivity;
+import com.cynolix.yaye.database.DataBase;
 import com.cynolix.yaye.utils.Urls;
 import com.cynolix.yaye.utils.WorkQueue;
 import com.cynolix.yaye.utils.YayePrefrences;
@@ -35,8 +37,6 @@ import com.cynolix.yaye.xmpp.XmppConnection;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -48,6 +48,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import fensalix.CropImage;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -91,6 +104,8 @@ public abstract class YayeTestCase {
 	@Before
 	public void startApp() {
 		YayeServer.start();
+		// a loaded test machine may answer XMPP slower than Smack's default 5 s wait
+		SmackConfiguration.setPacketReplyTimeout(20000);
 		ReflectionHelpers.setStaticField(YayePrefrences.class, "instance", null);
 		ReflectionHelpers.setStaticField(XmppConnection.class, "instance", null);
 		app = RuntimeEnvironment.getApplication();
@@ -130,18 +145,46 @@ public abstract class YayeTestCase {
 		waitForWorkQueue();
 		XmppConnection.getInstance().connectAndLogin(app);
 		assertTrue("logged in", XmppConnection.getInstance().getConnection().isAuthenticated());
-		return shadowOf(confirm).getNextStartedActivity();
+		return nextStartedForResult(confirm).intent;
 	}
 
 	/** Registers the user <countryCode><number> of another phone with the server, as that phone's app does. */
 	protected static void registerOtherPhone(String countryCode, String number) {
+		postJson(Urls.REGISTER, "{\"type\":\"add\",\"username\":\"" + countryCode + number + "\",\"password\":\"123456\",\"mobileNumber\":\""
+				+ number + "\",\"searchUser\":[]}");
+	}
+
+	/** POSTs a JSON body as the app's PostCall does (to another phone's or a set-up's ends); returns the answer */
+	protected static String postJson(String url, String json) {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
+		return execute(post);
+	}
+
+	/** POSTs text parts (name, value, name, value...) as a multipart form, as the app's uploads do; returns the answer */
+	protected static String postMultipart(String url, String... parts) {
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
-			HttpURLConnection post = (HttpURLConnection) new URL(Urls.REGISTER).openConnection();
-			post.setDoOutput(true);
-			post.setRequestProperty("Content-Type", "application/json");
-			post.getOutputStream().write(("{\"type\":\"add\",\"username\":\"" + countryCode + number + "\",\"password\":\"123456\",\"mobileNumber\":\""
-					+ number + "\",\"searchUser\":[]}").getBytes(StandardCharsets.UTF_8));
-			assertEquals(200, post.getResponseCode());
+			for (int i = 0; i < parts.length; i += 2)
+				entity.addPart(parts[i], new StringBody(parts[i + 1], StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		HttpPost post = new HttpPost(url);
+		post.setEntity(entity);
+		return execute(post);
+	}
+
+	/** GETs a URL as the app's GetCall does; returns the answer */
+	protected static String httpGet(String url) {
+		return execute(new HttpGet(url));
+	}
+
+	private static String execute(HttpUriRequest request) {
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(request);
+			assertEquals(200, response.getStatusLine().getStatusCode());
+			return EntityUtils.toString(response.getEntity());
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
@@ -232,7 +275,7 @@ public abstract class YayeTestCase {
 		}
 	}
 
-	/** The screen started last for a result, taken off both lists of started screens */
+	/** The screen started last (for a result or not), taken off both of Robolectric's lists of started screens */
 	protected static IntentForResult nextStartedForResult(Activity screen) {
 		shadowOf(screen).getNextStartedActivity();
 		return shadowOf(screen).getNextStartedActivityForResult();
@@ -258,10 +301,50 @@ public abstract class YayeTestCase {
 		}
 	}
 
+	/**
+	 * A group this phone's user made, as SubmitGroupInfo leaves it: on the server (its type=groupInfo request, which
+	 * prints the members' invitation pushes) and in the phone's GROUP_INFO table, this user its admin. Members are
+	 * user names (country code and number) registered with the server.
+	 */
+	protected void myGroup(String groupId, String name, String... members) {
+		String myJid = prefs().getCountryCode() + prefs().getMobileNumber() + "@chat.example/yaye";
+		JSONArray jids = new JSONArray();
+		for (String member : members)
+			jids.put(member + "@chat.example");
+		jids.put(myJid);
+		postMultipart(Urls.FILE_UPLOAD, "type", "groupInfo", "groupJid", groupId + "@conference.chat.example", "groupName", name,
+				"members", jids.toString(), "membersInvited", "[]", "admin", myJid);
+		ContentValues group = new ContentValues();
+		group.put("group_id", groupId);
+		group.put("group_name", name);
+		group.put("group_members", jids.toString());
+		group.put("last_message_id", "" + System.currentTimeMillis());
+		group.put("last_message_time", "" + System.currentTimeMillis());
+		group.put("group_admin", myJid);
+		new DataBase(app).Insert("GROUP_INFO", group);
+	}
+
+	/**
+	 * Delivers a broadcast to the receivers the app's manifest declares for it, as the system does (Robolectric
+	 * delivers only to receivers registered at run time); returns how many got it.
+	 */
+	protected int deliverToManifestReceivers(Intent intent) {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		for (ResolveInfo receiver : receivers)
+			try {
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getConstructor().newInstance()).onReceive(app, intent);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+		return receivers.size();
+	}
+
 	/** Builds and shows the screen the given one started last, which must be of the given class. */
 	protected static <T extends Activity> T startedBy(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(screen.getSimpleName() + " started", intent);
+		IntentForResult started = nextStartedForResult(from);
+		assertNotNull(screen.getSimpleName() + " started", started);
+		Intent intent = started.intent;
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}

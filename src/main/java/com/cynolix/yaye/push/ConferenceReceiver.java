@@ -341,7 +341,7 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 
 				} else if (type.equals("groupNameChange")) {
 					String groupJid = remoteJsonMessage.getString("groupId");
-					String name = remoteJsonMessage.getString("name");
+					String name = Util.decodeMessage(remoteJsonMessage.getString("name"));
 					String by = remoteJsonMessage.getString("byJid");
 
 					DataBase db = new DataBase((Context) context);
