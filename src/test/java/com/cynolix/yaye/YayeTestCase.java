@@ -255,8 +255,7 @@ public abstract class YayeTestCase {
 	 * the camera app writes a small PNG picture, and the crop screen (CropImage) when the screen opens it next.
 	 */
 	protected void takePhoto(Activity screen) throws IOException {
-		if (mediaStore == null)
-			mediaStore = Robolectric.buildContentProvider(MediaStoreScanner.class).create(MediaStore.AUTHORITY).get();
+		useMediaStore();
 		IntentForResult toCamera = nextStartedForResult(screen);
 		YayeImageCamera camera = Robolectric.buildActivity(YayeImageCamera.class, toCamera.intent).setup().get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -286,6 +285,12 @@ public abstract class YayeTestCase {
 			.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGN4KZeMFTEMLQkAflVagSix79kAAAAASUVORK5CYII=");
 
 	private MediaStoreScanner mediaStore;
+
+	/** Installs the device's media store (MediaStoreScanner) that the camera intent needs. */
+	protected void useMediaStore() {
+		if (mediaStore == null)
+			mediaStore = Robolectric.buildContentProvider(MediaStoreScanner.class).create(MediaStore.AUTHORITY).get();
+	}
 
 	/**
 	 * The device's media store as far as a camera intent needs it: an app targeting SDK < 30 has the file:// output of

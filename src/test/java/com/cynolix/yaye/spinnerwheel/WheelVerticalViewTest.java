@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,29 +11,19 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.cynolix.yaye.R;
+import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.setprofile.SetUpMyProfileOldActivity;
 import com.cynolix.yaye.setprofile.SetUpMyProfileTallActivity;
 import com.cynolix.yaye.utils.Constants;
-import com.cynolix.yaye.utils.YayePrefrences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class WheelVerticalViewTest {
+public class WheelVerticalViewTest extends YayeTestCase {
 
 	/** Dragging the age wheel up by three rows picks the age three years older; the screen highlights and stores it. */
 	@Test
 	public void dragChangesTheAgeTheScreenStores() {
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "android";
-		home.activityInfo.name = "Home";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		SetUpMyProfileOldActivity activity = Robolectric.buildActivity(SetUpMyProfileOldActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		AbstractWheel wheel = (AbstractWheel) activity.findViewById(R.id.old_wheel);
@@ -66,7 +53,7 @@ public class WheelVerticalViewTest {
 		assertEquals(Color.parseColor("#d11d66"), row.getCurrentTextColor());
 
 		activity.findViewById(R.id.home_learn_more_btn).performClick();
-		assertEquals(Constants.SET_POFILE_NAMES.OLD[26], YayePrefrences.getInstance(activity).getAge());
+		assertEquals(Constants.SET_POFILE_NAMES.OLD[26], prefs().getAge());
 		assertEquals(SetUpMyProfileTallActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

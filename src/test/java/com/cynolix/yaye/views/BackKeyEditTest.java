@@ -4,36 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.cynolix.yaye.R;
+import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.activities.ConfirmCodeActivity;
-import com.cynolix.yaye.utils.YayePrefrences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackKeyEditTest {
+public class BackKeyEditTest extends YayeTestCase {
 
 	/** Backspace in the empty third code box clears the second one and moves there; the first digit stays. */
 	@Test
 	public void backspaceOnEmptyBoxGoesBackOneBox() {
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "android";
-		home.activityInfo.name = "Home";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		YayePrefrences.getInstance(RuntimeEnvironment.getApplication()).setSmsVerifing(true);
+		prefs().setSmsVerifing(true);
 		ConfirmCodeActivity activity = Robolectric.buildActivity(ConfirmCodeActivity.class).setup().get();
 		EditText code1 = (EditText) activity.findViewById(R.id.confirm_code_code1);
 		EditText code2 = (EditText) activity.findViewById(R.id.confirm_code_code2);

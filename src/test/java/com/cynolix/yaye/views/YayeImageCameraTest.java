@@ -5,21 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.commonsware.cwac.camera.ImageCleanupTask;
 import com.cynolix.yaye.R;
+import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.setprofile.SetProfile;
 
 import java.awt.image.BufferedImage;
@@ -29,20 +23,15 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import fensalix.CropImage;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class YayeImageCameraTest {
+public class YayeImageCameraTest extends YayeTestCase {
 
 	private SetProfile profile;
 
@@ -50,17 +39,8 @@ public class YayeImageCameraTest {
 
 	@Before
 	public void openCameraScreenFromProfile() {
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "android";
-		home.activityInfo.name = "Home";
-		ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		packageManager.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		// signed as on a device: the screen logs its key hash
-		packageManager.getInternalMutablePackageInfo("com.cynolix.yaye").signatures = new Signature[] { new Signature("0a0b") };
 		ImageCleanupTask.imageOrientation = 0;
-		// targetSdk < 30: the platform hands a file:// camera output to MediaStore.scanFile, answered here as the media provider would
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		useMediaStore();
 		profile = Robolectric.buildActivity(SetProfile.class).setup().get();
 		profile.findViewById(R.id.set_profile_picture).performClick();
 		cameraScreen = shadowOf(profile).getNextStartedActivityForResult();
@@ -109,45 +89,5 @@ public class YayeImageCameraTest {
 		Intent picker = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
-	}
-
-	/** MediaStore stand-in: scanning a file gives back its file Uri. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }
