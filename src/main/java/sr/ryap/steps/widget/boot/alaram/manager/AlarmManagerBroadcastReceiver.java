@@ -22,29 +22,39 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				.setAction(Const.DEVICE.SAVE_RECORD_AFTER_30_MINUTES));
 	}
 
-	private static PendingIntent getPendingIntent(Context context, int flags) {
-		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-		return PendingIntent.getBroadcast(context,
-				Const.ALARAM_MANAGER.UNIQUE_ID, intent, flags);
+	public static void startAlaramManager(Context context) {
+		start(context, AlarmManagerBroadcastReceiver.class, Const.ALARAM_MANAGER.UNIQUE_ID);
 	}
 
-	public static void startAlaramManager(Context context) {
+	public static void stopAlaramManager(Context context) {
+		stop(context, AlarmManagerBroadcastReceiver.class, Const.ALARAM_MANAGER.UNIQUE_ID);
+	}
+
+	public static boolean isAlaramManager(Context context) {
+		return getPendingIntent(context, AlarmManagerBroadcastReceiver.class, Const.ALARAM_MANAGER.UNIQUE_ID,
+				PendingIntent.FLAG_NO_CREATE) != null;
+	}
+
+	// the timers' alarm: the given receiver, once, DELAY_MINUTE after it is started
+
+	static PendingIntent getPendingIntent(Context context, Class<?> receiver, int id, int flags) {
+		Intent intent = new Intent(context, receiver);
+		return PendingIntent.getBroadcast(context, id, intent, flags);
+	}
+
+	static void start(Context context, Class<?> receiver, int id) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 				+ Const.ALARAM_MANAGER.DELAY_MINUTE * 60 * 1000,
-				getPendingIntent(context, 0));
+				getPendingIntent(context, receiver, id, 0));
 	}
 
-	public static void stopAlaramManager(Context context) {
+	static void stop(Context context, Class<?> receiver, int id) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pi = getPendingIntent(context, 0);
+		PendingIntent pi = getPendingIntent(context, receiver, id, 0);
 		am.cancel(pi);
 		pi.cancel();
-	}
-
-	public static boolean isAlaramManager(Context context) {
-		return getPendingIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 }

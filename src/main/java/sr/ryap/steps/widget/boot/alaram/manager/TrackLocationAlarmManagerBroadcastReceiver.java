@@ -1,6 +1,5 @@
 package sr.ryap.steps.widget.boot.alaram.manager;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,29 +22,18 @@ public class TrackLocationAlarmManagerBroadcastReceiver extends BroadcastReceive
 				.setAction(Const.DEVICE.START_TIMER_FOR_30_MINUTES));
 	}
 
-	private static PendingIntent getPendingIntent(Context context, int flags) {
-		Intent intent = new Intent(context, TrackLocationAlarmManagerBroadcastReceiver.class);
-		return PendingIntent.getBroadcast(context,
-				Const.ALARAM_MANAGER.TRACK_UNIQUE_ID, intent, flags);
-	}
-
 	public static void startAlaramManager(Context context) {
-		AlarmManager am = (AlarmManager) context
-				.getSystemService(Context.ALARM_SERVICE);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-				+ Const.ALARAM_MANAGER.DELAY_MINUTE * 60 * 1000,
-				getPendingIntent(context, 0));
+		AlarmManagerBroadcastReceiver.start(context, TrackLocationAlarmManagerBroadcastReceiver.class,
+				Const.ALARAM_MANAGER.TRACK_UNIQUE_ID);
 	}
 
 	public static void stopAlaramManager(Context context) {
-		AlarmManager am = (AlarmManager) context
-				.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pi = getPendingIntent(context, 0);
-		am.cancel(pi);
-		pi.cancel();
+		AlarmManagerBroadcastReceiver.stop(context, TrackLocationAlarmManagerBroadcastReceiver.class,
+				Const.ALARAM_MANAGER.TRACK_UNIQUE_ID);
 	}
 
 	public static boolean isAlaramManager(Context context) {
-		return getPendingIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
+		return AlarmManagerBroadcastReceiver.getPendingIntent(context, TrackLocationAlarmManagerBroadcastReceiver.class,
+				Const.ALARAM_MANAGER.TRACK_UNIQUE_ID, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 }
