@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import com.cynolix.yaye.spinnerwheel.adapters.WheelViewAdapter;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * Wheel adapter showing the items of an array as text rows.
  */
@@ -33,8 +30,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	private int textColor = DEFAULT_TEXT_COLOR;
 
 	private int textSize = DEFAULT_TEXT_SIZE;
-
-	private List<DataSetObserver> dataSetObservers = new LinkedList<DataSetObserver>();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -96,11 +91,9 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		dataSetObservers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		dataSetObservers.remove(observer);
 	}
 }

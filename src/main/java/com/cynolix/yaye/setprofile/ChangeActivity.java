@@ -30,8 +30,6 @@ import com.cynolix.yaye.utils.YayePrefrences;
  */
 public class ChangeActivity extends BaseActivity implements AsyncTaskListener {
 
-	public static final String Tag = ChangeActivity.class.getSimpleName();
-
 	private static final int CHANGE_ACTIVITY_COUNT = 1;
 
 	private Dialog dialog;

@@ -19,8 +19,6 @@ import com.cynolix.yaye.utils.YayePrefrences;
 
 public class ChangeAge extends BaseActivity {
 
-	public static final String Tag = ChangeAge.class.getSimpleName();
-
 	private AbstractWheel oldWheel;
 	private YayePrefrences prefrences;
 	private TextView title_text;

@@ -15,8 +15,6 @@ import com.cynolix.yaye.utils.YayePrefrences;
 
 public class ChangeGenderActivity extends BaseActivity {
 
-	public static final String Tag = ChangeGenderActivity.class.getSimpleName();
-
 	private TextView maleGender;
 	private TextView femaleGender;
 	private TextView headerText;

@@ -20,8 +20,6 @@ import com.cynolix.yaye.utils.YayePrefrences;
 
 public class ChangeHeight extends BaseActivity {
 
-	public static final String Tag = ChangeHeight.class.getSimpleName();
-
 	private TextView title_text;
 	private Button cmButton;
 	private Button ftButton;

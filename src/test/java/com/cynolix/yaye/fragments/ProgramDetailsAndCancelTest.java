@@ -61,7 +61,9 @@ public class ProgramDetailsAndCancelTest extends YayeTestCase {
 		part.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// cancelling an exercise program first asks for the weekly exercise count without it
+		// back on the program page (its steps loaded again): cancelling an exercise program first asks for the
+		// weekly exercise count without it
+		waitFor("the program page again", () -> "CANCEL PROGRAM".equals(text(part, R.id.addOrRemove)));
 		part.findViewById(R.id.addOrRemove).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,9 +5,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public final class CameraUpdate {
 
-	private final CameraPosition position;
-
 	CameraUpdate(CameraPosition position) {
-		this.position = position;
 	}
 }

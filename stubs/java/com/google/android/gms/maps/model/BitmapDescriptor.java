@@ -3,9 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-	private final int resourceId;
-
 	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
 	}
 }

@@ -3,22 +3,15 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-	private BitmapDescriptor icon;
-	private LatLng position;
-	private String title;
-
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 }
