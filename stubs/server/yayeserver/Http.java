@@ -568,8 +568,6 @@ final class Http {
 				five.add(recipes.get(i));
 			return ok(obj("recipesList", five));
 		}
-		case "getVOYExtraInfo":
-			return ok(obj("result", "no extra info", "key", str(b, "key")));
 		case "getProgramInfo": {
 			JsonObject p = S.program(str(b, "id"));
 			if (p == null)

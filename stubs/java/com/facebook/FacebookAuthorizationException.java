@@ -3,7 +3,7 @@ package com.facebook;
 
 public class FacebookAuthorizationException extends FacebookException {
 
-	public FacebookAuthorizationException(String message) {
+	private FacebookAuthorizationException(String message) {
 		super(message);
 	}
 }

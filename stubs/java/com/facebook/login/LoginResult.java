@@ -3,15 +3,7 @@ package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class LoginResult {
+public abstract class LoginResult {
 
-	private final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
+	public abstract AccessToken getAccessToken();
 }

@@ -49,7 +49,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import fensalix.CropImage;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ContentType;
@@ -173,11 +172,6 @@ public abstract class YayeTestCase {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
 		return execute(post);
-	}
-
-	/** GETs a URL as the app's GetCall does; returns the answer */
-	protected static String httpGet(String url) {
-		return execute(new HttpGet(url));
 	}
 
 	private static String execute(HttpUriRequest request) {

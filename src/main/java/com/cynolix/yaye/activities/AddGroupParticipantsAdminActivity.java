@@ -143,6 +143,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 		groupName = intent.getStringExtra("groupName");
 		add_contact_action_footer_layout = (RelativeLayout) findViewById(R.id.add_contact_action_footer_layout);
 		add_contact_action_footer_layout.setVisibility(View.GONE);
+		findViewById(R.id.skip_adding_friends).setVisibility(View.VISIBLE);
 		groupchat_selected = (TextView) findViewById(R.id.groupchat_selected);
 		prefrences = YayePrefrences.getInstance(this);
 		myJid = prefrences.getCountryCode()+prefrences.getMobileNumber()+"@chat.example"+"/yaye";

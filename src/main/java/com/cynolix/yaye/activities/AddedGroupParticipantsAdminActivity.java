@@ -197,7 +197,7 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 			mGroupName = Util.decodeMessage(mGroupName);
 			intent.putExtra("groupName", mGroupName);
 			if (isAdmin())
-			startActivity(intent);
+				startActivity(intent);
 			Log.e("checkcontacts", "checksubmitinfo");
 			SubmitGroupInfo groupInfo = new SubmitGroupInfo(mGroupName,
 					mGroupId, groupItemModelsSelected,

@@ -121,7 +121,7 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 		YayePrefrences prefrences = YayePrefrences.getInstance(this);
 
 		SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to="
-				+ prefrences.getCountryCode() + prefrences.getMobileNumber()
+				+ getIntent().getStringExtra("USER_NAME")
 				+ "&text=" + prefrences.getRandomNumber());
 		WorkQueue queue = WorkQueue.getInstance();
 		queue.execute(sendSms);

@@ -454,10 +454,6 @@ public class MyProfileActivity extends BaseActivity implements
 			if (path != null) {
 				YayePrefrences yayePrefrences = YayePrefrences
 						.getInstance(MyProfileActivity.this);
-				new ChangeUserImagePutCall(Urls.FILE_UPLOAD, null,
-						MyProfileActivity.this, 2, yayePrefrences
-								.getCountryCode()
-								+ yayePrefrences.getMobileNumber()).execute();
 				InputStream inputStream;
 				try {
 					inputStream = new FileInputStream(mUri.getPath());
@@ -470,6 +466,10 @@ public class MyProfileActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new ChangeUserImagePutCall(Urls.FILE_UPLOAD, null,
+						MyProfileActivity.this, 2, yayePrefrences
+								.getCountryCode()
+								+ yayePrefrences.getMobileNumber()).execute();
 				File myPic = new File(PhotoUtils.getMyProfileThumbUriPath());
 				if (myPic.exists()) {
 					setImageRequiredBitmap(myPic, set_profile_picture);

@@ -196,14 +196,6 @@ public class GroupChatScreenActivity extends BaseActivity {
 		activityTypeFragment.onFoodClick(v);
 	}
 
-	public void onImageCameraClick(View v) {
-		activityTypeFragment.onImageCameraClick(v);
-	}
-
-	public void onImageGalleryClick(View v) {
-		activityTypeFragment.onImageGalleryClick(v);
-	}
-
 	@Override
 	public void onBackPressed() {
 		if (currentTab == TAB_PROGRESS && ProgressFragmentContainer.getInstance().onDeial) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.commonsware.cwac.camera.ImageCleanupTask;
 import com.cynolix.yaye.R;
+import com.cynolix.yaye.activities.UserProfileActivity;
 import com.cynolix.yaye.database.DataBase;
 import com.cynolix.yaye.database.Direction;
 import com.cynolix.yaye.database.Status;
@@ -299,7 +300,8 @@ public class GroupChatScreenFragment extends Fragment {
 	}
 
 	/**
-	 * A received photo or video is downloaded on a tap; a video on hand is played
+	 * A received photo or video is downloaded on a tap; a video on hand is played; another member's message shows his
+	 * picture
 	 */
 	private void onMessageClick(MessageModel model) {
 		String type = model.getTYPE();
@@ -314,6 +316,8 @@ public class GroupChatScreenFragment extends Fragment {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(PhotoUtils.getChatVideoUri(groupName, model.getMESSAGEID()), "video/*");
 			startActivity(intent);
+		} else if (Direction.FROM.equals(model.getDIRECTION()) && !Type.IMAGE.equals(type)) {
+			startActivity(new Intent(context, UserProfileActivity.class).putExtra("userId", model.getFROM_ID()));
 		}
 	}
 

@@ -11,13 +11,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 
-/**
- * Where the app keeps its pictures and videos, and the bitmap work on them.
- * Everything lives in the app's own folder on external storage
- * (Android/data/com.cynolix.yaye/files), one sub-folder per kind; the
- * returned folder exists, so callers can write the file straight away.
- * A Uri and a path asked for the same kind and name are the same file.
- */
 public class PhotoUtils {
 
 	private static final String APP_FOLDER = "Android/data/com.cynolix.yaye/files";
@@ -35,6 +28,7 @@ public class PhotoUtils {
 	private static final String MY_PROFILE = "my_profile.png";
 	private static final String MY_PROFILE_TEMP = "my_profile_temp.png";
 
+	// the folder is made, so callers can write the file straight away
 	private static File getFile(String folder, String name) {
 		File dir = new File(new File(Environment.getExternalStorageDirectory(), APP_FOLDER), folder);
 		dir.mkdirs();
@@ -49,8 +43,6 @@ public class PhotoUtils {
 		return Uri.fromFile(getFile(folder, name + ".png"));
 	}
 
-	// ---- own profile picture
-
 	public static Uri getMyProfileThumbUri() {
 		return Uri.fromFile(getFile(PROFILE, MY_PROFILE));
 	}
@@ -59,12 +51,10 @@ public class PhotoUtils {
 		return getFile(PROFILE, MY_PROFILE).getAbsolutePath();
 	}
 
-	/** Camera or gallery picture before it is cropped into the profile picture. */
+	// the camera or gallery picture before it is cropped
 	public static Uri getMyProfileThumbUriTemp() {
 		return Uri.fromFile(getFile(PROFILE, MY_PROFILE_TEMP));
 	}
-
-	// ---- thumbnails of users (by user name), groups (by group id) and messages (by message id)
 
 	public static Uri getThumbUri(Context context, String name) {
 		return getImageUri(THUMBS, name);
@@ -78,12 +68,10 @@ public class PhotoUtils {
 		return getImagePath(THUMBS, groupId);
 	}
 
-	/** Picture taken for a group before it is cropped into its thumbnail. */
+	// a group's picture before it is cropped
 	public static Uri getThumbUriTemp(Context context, String name) {
 		return getImageUri(TEMP, name);
 	}
-
-	// ---- full-size pictures of users and groups
 
 	public static Uri getUserImageUri(Context context, String name) {
 		return getImageUri(USER_IMAGES, name);
@@ -93,8 +81,6 @@ public class PhotoUtils {
 		return getImagePath(USER_IMAGES, name);
 	}
 
-	// ---- activity (exercise and food) photos, by activity id
-
 	public static Uri getActivityImageUri(String activityId) {
 		return getImageUri(ACTIVITY_IMAGES, activityId);
 	}
@@ -102,8 +88,6 @@ public class PhotoUtils {
 	public static String getActivityImagePath(String activityId) {
 		return getImagePath(ACTIVITY_IMAGES, activityId);
 	}
-
-	// ---- chat pictures and videos, by message id
 
 	public static Uri getChatImageUri(String messageId) {
 		return getImageUri(CHAT_IMAGES, messageId);
@@ -113,12 +97,9 @@ public class PhotoUtils {
 		return getImagePath(CHAT_IMAGES, messageId);
 	}
 
-	/** A chat video, in its group's folder. */
 	public static Uri getChatVideoUri(String groupName, String messageId) {
 		return Uri.fromFile(getFile(CHAT_VIDEOS + "/" + groupName, messageId + ".mp4"));
 	}
-
-	// ---- recipe pictures, by food id
 
 	public static Uri getFoodUri(Context context, String foodId) {
 		return getImageUri(FOOD, foodId);
@@ -136,12 +117,6 @@ public class PhotoUtils {
 		return getImagePath(FOOD_BIG, foodId);
 	}
 
-	// ---- bitmaps
-
-	/**
-	 * The picture at path, scaled down by a power of two while both sides
-	 * stay at least reqWidth x reqHeight; null if it cannot be read.
-	 */
 	public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
@@ -159,7 +134,6 @@ public class PhotoUtils {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** Turns the picture at path clockwise by degrees and writes it as JPEG to destination. */
 	public static void rotate(String path, Uri destination, int degrees, Context context) throws IOException {
 		if (degrees % 360 == 0) {
 			return;

@@ -43,10 +43,6 @@ import com.cynolix.yaye.setprofile.SetUpMyProfileTallActivity;
 import com.cynolix.yaye.setprofile.SetUpMyProfileWeightActivity;
 import com.cynolix.yaye.xmpp.XmppConnection;
 
-/**
- * Static helpers used all over the app: JIDs, network and foreground state,
- * fonts, streams and strings, dates, assets and the profile-wizard steps.
- */
 public class Util {
 
 	private static final String TAG = "Util";
@@ -61,16 +57,14 @@ public class Util {
 	private static final String CHAT_SCREEN = "com.cynolix.yaye.groupchat.GroupChatScreenActivity";
 	private static final String MESSAGE_RECEIVER = "com.cynolix.yaye.service.MessageReceiver";
 
-	/** Walking speed (m/s) and stride (fraction of height) for the calories of steps. */
+	// walking speed (m/s) and stride (share of height) for the calories of steps
 	private static final float WALKING_SPEED = 1.34f;
 	private static final float MALE_STRIDE = 0.415f;
 	private static final float FEMALE_STRIDE = 0.413f;
 
 	private static final HashMap<String, Typeface> fonts = new HashMap<String, Typeface>();
 
-	// ---- XMPP / JID strings
-
-	/** Local part of a JID: "919876543210@chat.example/yaye" -> "919876543210". */
+	// "919876543210@chat.example/yaye" -> "919876543210"
 	public static String getUserName(String jid) {
 		int at = jid.indexOf('@');
 		if (at < 0) {
@@ -79,7 +73,6 @@ public class Util {
 		return jid.substring(0, at);
 	}
 
-	/** The JID without its resource: "user@host/res" -> "user@host". */
 	public static String getBareJid(String jid) {
 		int slash = jid.indexOf('/');
 		if (slash < 0) {
@@ -88,16 +81,11 @@ public class Util {
 		return jid.substring(0, slash);
 	}
 
-	/** Group id of a room JID or occupant: "12345@conference.chat.example/nick" -> "12345". */
 	public static String getGroupId(String mucFrom) {
 		return getUserName(mucFrom);
 	}
 
-	/**
-	 * Sender of a room message: the occupant nick, which is the sender's JID
-	 * with resource, as a bare JID:
-	 * "12345@conference.chat.example/9198@chat.example/yaye" -> "9198@chat.example".
-	 */
+	// a room occupant's nick is the sender's JID with resource
 	public static String getGroupFrom(String mucFrom) {
 		int slash = mucFrom.indexOf('/');
 		if (slash < 0) {
@@ -106,10 +94,7 @@ public class Util {
 		return getBareJid(mucFrom.substring(slash + 1));
 	}
 
-	/**
-	 * Phone digits of a user JID for matching address-book numbers by their
-	 * end: the national part (last ten digits) of "<country code><mobile>".
-	 */
+	// the national part of "<country code><mobile>", to match address-book numbers by their end
 	public static String getPhoneNumber(String jid) {
 		String number = getUserName(getBareJid(jid));
 		if (number.length() > 10) {
@@ -118,20 +103,16 @@ public class Util {
 		return number;
 	}
 
-	/** Text as the server sends it (HTML-escaped) back to plain text. */
+	// the server keeps text HTML-escaped
 	public static String decodeMessage(String s) {
 		return StringEscapeUtils.unescapeHtml(s);
 	}
 
-	/** Text typed by the user, HTML-escaped for the server; decodeMessage undoes it. */
 	public static String encodeString(String s) {
 		return StringEscapeUtils.escapeHtml(s);
 	}
 
-	/**
-	 * True if the XMPP session is up and logged in; otherwise asks
-	 * MessageReceiver to connect and log in again and returns false.
-	 */
+	// when not logged in, MessageReceiver connects and logs in again
 	public static boolean validateConnection(Context context) {
 		XMPPConnection connection = XmppConnection.getInstance().getConnection();
 		if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
@@ -143,8 +124,6 @@ public class Util {
 		return false;
 	}
 
-	// ---- Network, device, foreground state
-
 	public static boolean haveNetworkConnection(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -152,7 +131,6 @@ public class Util {
 		return info != null && info.isConnected();
 	}
 
-	/** Class name of the activity on top of the front task, or null if unknown. */
 	private static ComponentName getTopActivity(Context context) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -163,19 +141,16 @@ public class Util {
 		return tasks.get(0).topActivity;
 	}
 
-	/** True if another app's activity is in front of ours. */
 	public static boolean isApplicationBroughtToBackground(Context context) {
 		ComponentName top = getTopActivity(context);
 		return top != null && !top.getPackageName().equals(context.getPackageName());
 	}
 
-	/** True unless the group chat screen is the activity in front. */
 	public static boolean isChatScreenInBackground(Context context) {
 		ComponentName top = getTopActivity(context);
 		return top == null || !CHAT_SCREEN.equals(top.getClassName());
 	}
 
-	/** True if the phone's contacts app is the activity in front. */
 	public static boolean isPhoneConactAppIsUp(Context context) {
 		ComponentName top = getTopActivity(context);
 		if (top == null) {
@@ -218,9 +193,7 @@ public class Util {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
-	// ---- Fonts
-
-	/** The font asset, loaded once; the default font if the asset is not in the package. */
+	// the default font when the asset is not in the package
 	private static synchronized Typeface getFont(Context context, String asset) {
 		Typeface typeface = fonts.get(asset);
 		if (typeface == null) {
@@ -247,8 +220,6 @@ public class Util {
 		textView.setTypeface(getFont(context, BOOK_FONT));
 	}
 
-	// ---- Streams, strings, numbers
-
 	public static String convertToString(InputStream inputStream) throws Exception {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 		StringBuilder builder = new StringBuilder();
@@ -267,7 +238,7 @@ public class Util {
 		}
 	}
 
-	/** Initials for a placeholder picture: "John Doe" -> "JD", "John" -> "J". */
+	// initials for a placeholder picture: "John Doe" -> "JD"
 	public static String getName(String fullName) {
 		if (fullName == null) {
 			return "";
@@ -284,13 +255,11 @@ public class Util {
 		return initials;
 	}
 
-	/** An address-book number as plain digits, without '+' or leading zeros. */
 	public static String getRequiredNumber(String rawPhone) {
 		String digits = rawPhone.replaceAll("[^0-9]", "");
 		return digits.replaceFirst("^0+", "");
 	}
 
-	/** A name must hold at least one letter or digit. */
 	public static boolean validateString(String s) {
 		for (int i = 0; i < s.length(); i++) {
 			if (Character.isLetterOrDigit(s.charAt(i))) {
@@ -314,7 +283,6 @@ public class Util {
 		return s;
 	}
 
-	/** A random int from min to max, both included. */
 	public static int getRandomNumber(int min, int max) {
 		return min + new Random().nextInt(max - min + 1);
 	}
@@ -323,7 +291,7 @@ public class Util {
 		return fromName + " @ " + groupName;
 	}
 
-	/** Items of the exercise duration wheel: item i is i*5 minutes, up to 5 hours. */
+	// the exercise duration wheel: item i is i*5 minutes
 	public static String[] getDurationArray() {
 		String[] durations = new String[61];
 		for (int i = 0; i < durations.length; i++) {
@@ -332,14 +300,10 @@ public class Util {
 		return durations;
 	}
 
-	// ---- Dates and times
-
-	/** Offset of the device's time zone from UTC now, in ms. */
 	public static long getTimeZoneMilies() {
 		return TimeZone.getDefault().getOffset(System.currentTimeMillis());
 	}
 
-	/** Today's local midnight, epoch ms. */
 	public static long getStartOfDay_() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -349,15 +313,12 @@ public class Util {
 		return calendar.getTimeInMillis();
 	}
 
-	/** Local midnight of a steps-table date "MM/dd/yyyy", epoch ms. */
+	// a STEPS_TABLE date
 	public static long getDateToMilliSeconds(String date) throws ParseException {
 		return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(date).getTime();
 	}
 
-	/**
-	 * When the current week ends (weeks run Monday to Sunday): next Monday's
-	 * local midnight, epoch ms.
-	 */
+	// weeks run Monday to Sunday
 	public static long getMilliTillWeekEnd() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(getStartOfDay_());
@@ -369,7 +330,6 @@ public class Util {
 		return calendar.getTimeInMillis();
 	}
 
-	/** Exercise time in minutes as "1h 35m" or "35m". */
 	public static String getTime(int minutes) {
 		int hours = minutes / 60;
 		int rest = minutes % 60;
@@ -379,7 +339,6 @@ public class Util {
 		return rest + "m";
 	}
 
-	/** "Today", "Yesterday" or the date of a time (epoch ms). */
 	public static String getYesOrToday(long time) {
 		long today = getStartOfDay_();
 		if (time >= today) {
@@ -394,8 +353,6 @@ public class Util {
 		return new SimpleDateFormat("dd MMM yyyy", Locale.US).format(time);
 	}
 
-	// ---- Assets, profile, images
-
 	private static JSONObject loadJSONAsset(Context context, String asset) {
 		try {
 			InputStream inputStream = context.getAssets().open(asset);
@@ -408,21 +365,16 @@ public class Util {
 		}
 	}
 
-	/** {country name: dial code} from the countries asset, in the asset's (alphabetical) order. */
+	// {country name: dial code}
 	public static JSONObject loadJSONobjectOfCountriesWithCountryName(Context context) {
 		return loadJSONAsset(context, COUNTRIES_ASSET);
 	}
 
-	/** The exercises asset, keyed by exercise name. */
 	public static JSONObject loadJSONobjectOfExercises(Context context) {
 		return loadJSONAsset(context, EXERCISES_ASSET);
 	}
 
-	/**
-	 * Calories of today's steps, stored in the preferences: the steps are
-	 * walked at a stride set by height and gender, at walking speed, and the
-	 * walking time is costed as in Calculations.
-	 */
+	// the walking time of the steps, costed as in Calculations
 	public static void updateCaloriesBurntForSteps(Context context, int steps) {
 		YayePrefrences prefrences = YayePrefrences.getInstance(context);
 		float stride = "Female".equalsIgnoreCase(prefrences.getGender()) ? FEMALE_STRIDE : MALE_STRIDE;
@@ -439,9 +391,7 @@ public class Util {
 		return new File(PhotoUtils.getUserImageUriPath(userName)).exists();
 	}
 
-	// ---- Navigation
-
-	/** The weekly exercise wheel; isAdmin leads on to the group set-up, else to the congratulations. */
+	// isAdmin leads on to the group set-up, else to the congratulations
 	public static void GoToActivityCount(Activity activity, boolean isAdmin) {
 		Intent intent = new Intent(activity, SetUpMyProfileActivitiesActivity.class);
 		intent.putExtra("isAdmin", isAdmin);
@@ -452,11 +402,7 @@ public class Util {
 		activity.startActivity(new Intent(activity, SetUpMyProfileFoodActivity.class));
 	}
 
-	/*
-	 * Body profile wizard: gender -> age (Old) -> height (Tall) -> weight. Its
-	 * screens are kept out of the back stack, so the weight screen's finish
-	 * returns to the screen that opened the wizard.
-	 */
+	// the body profile wizard stays out of the back stack: the weight screen's finish returns to where it began
 	private static void goToWizardStep(Activity activity, Class<?> step) {
 		Intent intent = new Intent(activity, step);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class AddedGroupParticipantsActivityTest extends YayeTestCase {
 
 		AddGroupParticipantsActivity pick = startedBy(create, AddGroupParticipantsActivity.class);
 		String groupId = pick.getIntent().getStringExtra("grpupid");
+		assertEquals("no Skip where nothing handles it", View.GONE, pick.findViewById(R.id.skip_adding_friends).getVisibility());
 		ListView contacts = (ListView) pick.findViewById(R.id.yaye_contact_list_container);
 		for (int i = 0; i < 2; i++)
 			contacts.performItemClick(contacts.getAdapter().getView(i, null, contacts), i, 0);

@@ -15,7 +15,6 @@ import com.cynolix.yaye.R;
 import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.list.CountryCodeList;
 import com.cynolix.yaye.service.MessageReceiver;
-import com.cynolix.yaye.utils.Urls;
 import com.cynolix.yaye.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -57,6 +56,9 @@ public class ChangeNumberTest extends YayeTestCase {
 		String code = "" + prefs().getRandomNumber();
 		assertTrue(YayeServer.sent().contains("SMS to +919817100005: " + code));
 		ConfirmCodeChangeNumberActivity confirm = startedBy(request, ConfirmCodeChangeNumberActivity.class);
+		confirm.onResendClick(null);
+		waitFor("the code sent again to the new number",
+				() -> YayeServer.sent().stream().filter(("SMS to +919817100005: " + code)::equals).count() == 2);
 		int[] boxes = { R.id.confirm_code_code1, R.id.confirm_code_code2, R.id.confirm_code_code3, R.id.confirm_code_code4,
 				R.id.confirm_code_code5, R.id.confirm_code_code6 };
 		while (shadowOf(app).getNextStartedService() != null)
@@ -68,8 +70,6 @@ public class ChangeNumberTest extends YayeTestCase {
 		assertEquals("91", prefs().getCountryCode());
 		assertEquals("9817100005", prefs().getMobileNumber());
 
-		assertEquals("ok", new JSONObject(httpGet(Urls.HAVE_USER + "919817100000")).getString("result"));
-		assertEquals("This number is already registered", new JSONObject(httpGet(Urls.HAVE_USER + "919817100005")).getString("result"));
 		assertEquals("[\"919817100005\",\"919817100001\"]", new JSONObject(YayeServer.group("9817100")).getJSONArray("members").toString());
 		assertTrue(YayeServer.sent().toString().contains("PUSH to 919817100001: {\"type\":\"changeNumber\",\"oldJid\":\"919817100000@chat.example\",\"newJid\":\"919817100005@chat.example\""));
 

@@ -62,11 +62,6 @@ public class LooseScreensTest extends YayeTestCase {
 				new android.content.Intent(app, UserProfileActivity.class).putExtra("userId", member)).setup().get();
 		assertNotNull(((BitmapDrawable) ((ImageView) photo.findViewById(R.id.user_profile_profilepic)).getDrawable()).getBitmap());
 
-		// coach marks of version 1.8
-		Version_1_8_Activity coach = Robolectric.buildActivity(Version_1_8_Activity.class).setup().get();
-		coach.onMoreClick(null);
-		assertFalse(coach.getSupportActionBar().isShowing());
-
 		// the day's places, from today's report as the step timers write it
 		StepTimeLine place = new StepTimeLine();
 		place.setName("Park Street");

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.cynolix.yaye.R;
+import com.cynolix.yaye.activities.UserProfileActivity;
 import com.cynolix.yaye.utils.PhotoUtils;
 import com.cynolix.yaye.utils.Urls;
 import com.cynolix.yaye.views.YayeImageCamera;
@@ -41,6 +43,13 @@ public class GroupChatScreenFragmentTest extends GroupChatTestCase {
 
 		sendFromOther("r" + groupId, "{\"type\":\"text\",\"text\":\"See you there\"}");
 		waitFor("both texts shown, mine sent", () -> shown(chat).endsWith("You: Walk at 7?\n" + other + ": See you there\n"));
+		// a tap on the other's text shows his picture
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		Intent profile = shadowOf(chat).getNextStartedActivity();
+		assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(other, profile.getStringExtra("userId"));
 
 		// while my phone is offline the server pushes the message instead
 		XmppConnection.getInstance().getConnection().disconnect();

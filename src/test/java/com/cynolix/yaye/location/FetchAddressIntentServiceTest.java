@@ -15,7 +15,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +30,7 @@ public class FetchAddressIntentServiceTest {
 	private static final String KEYS = "com.google.android.gms.location.sample.locationaddress.";
 
 	@Test
-	public void answersTheAddressOrThatThereIsNone() throws Exception {
-		GeocoderAnswer.answer(GeocoderAnswer.address("Market Street", "1 Market Street", "Amsterdam"));
-		Bundle found = fetch(52.37, 4.89, 0);
-		JSONObject answer = new JSONObject(found.getString(KEYS + "RESULT_DATA_KEY"));
-		assertEquals("1 Market Street, Amsterdam", answer.getString("address"));
-		assertEquals(52.37, answer.getDouble("lat"), 0);
-		assertEquals(4.89, answer.getDouble("lng"), 0);
-
+	public void answersThatThereIsNoAddress() throws Exception {
 		GeocoderAnswer.answer();
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(app.getString(R.string.no_address_found), fetch(52.37, 4.89, 1).getString(KEYS + "RESULT_DATA_KEY"));

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import yayeserver.YayeServer;
@@ -39,6 +40,21 @@ public class ChangeProfileTest extends YayeTestCase {
 		assertEquals("41", ((TextView) profile.findViewById(R.id.age_text)).getText().toString());
 		waitFor("the new age on the server",
 				() -> "41".equals(new JSONObject(YayeServer.profile("919800001201")).optString("age")));
+	}
+
+	@Test
+	public void newPhotoFromMyProfileReachesTheServer() throws Exception {
+		registerUser("91", "9800001203");
+		MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		profile.findViewById(R.id.set_profile_picture).performClick();
+		// the upload runs as soon as it is started, as a free background thread may
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			takePhoto(profile);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue("the picture went with the upload", YayeServer.hasImage("919800001203.png"));
 	}
 
 	@Test

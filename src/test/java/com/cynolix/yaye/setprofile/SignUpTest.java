@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,19 @@ public class SignUpTest extends YayeTestCase {
 		assertEquals("Sam", me.getString("nickName"));
 		assertEquals(5, me.getInt("activityCount"));
 		assertTrue(me.getBoolean("haveFile") && YayeServer.hasImage("919811100000.png"));
+	}
+
+	@Test
+	public void adminMaySkipAddingFriends() throws Exception {
+		registerUser("91", "9811300000");
+		AddGroupParticipantsAdminActivity add = Robolectric.buildActivity(AddGroupParticipantsAdminActivity.class,
+				new Intent().putExtra("grpupid", "9811300").putExtra("groupName", "Solo")).setup().get();
+		View skip = add.findViewById(R.id.skip_adding_friends);
+		assertEquals(View.VISIBLE, skip.getVisibility());
+		skip.performClick();
+		startedBy(add, CongratulationsAdminActivity.class);
+		waitFor("the group on the server", () -> YayeServer.group("9811300") != null);
+		assertEquals("[\"919811300000\"]", new JSONObject(YayeServer.group("9811300")).getJSONArray("members").toString());
 	}
 
 	@Test

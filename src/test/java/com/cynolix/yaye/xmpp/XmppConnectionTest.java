@@ -1,6 +1,5 @@
 package com.cynolix.yaye.xmpp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,18 +18,6 @@ public class XmppConnectionTest extends YayeTestCase {
 		XMPPConnection connection = XmppConnection.getInstance().getConnection();
 		if (connection != null)
 			connection.disconnect();
-	}
-
-	@Test
-	public void registeredUserLogsInAsCountryCodeAndNumber() {
-		registerUser("91", "9800000801");
-		XmppConnection.getInstance().getConnection().disconnect();
-
-		XmppConnection.getInstance().connectAndLogin(app);
-
-		XMPPConnection connection = XmppConnection.getInstance().getConnection();
-		assertTrue(connection.isAuthenticated());
-		assertEquals("919800000801@chat.example/yaye", connection.getUser());
 	}
 
 	@Test

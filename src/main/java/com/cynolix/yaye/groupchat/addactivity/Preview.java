@@ -81,9 +81,28 @@ public class Preview extends BaseActivity {
 		TextView preview_location = (TextView) findViewById(R.id.preview_location);
 		if (locationName != null && locationName.length() > 0) {
 			preview_location.setText(locationName);
+		} else if (!intent.hasExtra("programId") && !intent.hasExtra("met") && !intent.hasExtra("FOOD_ID")) {
+			// the place screens carry the wizard's extras only; their Skip and Next open the preview again
+			preview_location.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onLocationClick();
+				}
+			});
 		} else {
 			preview_location.setVisibility(View.GONE);
 		}
+	}
+
+	private void onLocationClick() {
+		Intent intent = new Intent(this, SelectExpectedLocation.class);
+		intent.putExtra("activityId", activityId);
+		intent.putExtra("activityType", activityType);
+		intent.putExtra("activity_subject", activitySubject);
+		intent.putExtra("activity_name", activityName);
+		intent.putExtra("activity_time", activityTime);
+		startActivity(intent);
+		finish();
 	}
 
 	public void onCancelClick(View v) {

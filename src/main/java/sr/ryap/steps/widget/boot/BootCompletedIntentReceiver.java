@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.cynolix.yaye.activities.MessageListActivity;
 import com.cynolix.yaye.service.MessageReceiver;
 import com.cynolix.yaye.utils.WorkQueue;
 import com.cynolix.yaye.utils.YayePrefrences;
@@ -203,12 +204,13 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 					.equals(receive)) {
 				Util.getLocationNotification(context);
 				Location loc = new Location();
-				android.location.Location l = com.cynolix.yaye.activities.MessageListActivity.currentLocation;
+				android.location.Location l = MessageListActivity.currentLocation;
 				StepTimeLine stepTimeLine = UserProfile.getInstance()
 						.getStepTimeLine();
 
 				if (stepTimeLine != null && l != null) {
-					loc.setLat(l.getLatitude()); loc.setLng(l.getLongitude());
+					loc.setLat(l.getLatitude());
+					loc.setLng(l.getLongitude());
 					stepTimeLine.getTrackLocation().add(loc);
 					UserProfile.getInstance().setStepTimeLine(context,
 							stepTimeLine);

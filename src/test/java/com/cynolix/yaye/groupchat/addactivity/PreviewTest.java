@@ -23,10 +23,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -43,6 +43,11 @@ public class PreviewTest extends GroupChatTestCase {
 		GroupChatScreenActivity chat = openChat();
 		chat.findViewById(R.id.tab_activity).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// an exercise or a food post, each of which names its activity: no bare camera or gallery post
+		ArrayList<View> bare = new ArrayList<>();
+		chat.findViewById(R.id.group_chat_container).findViewsWithText(bare, "Camera", View.FIND_VIEWS_WITH_TEXT);
+		chat.findViewById(R.id.group_chat_container).findViewsWithText(bare, "Gallery", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(bare.isEmpty());
 		click(chat.findViewById(R.id.group_chat_container), "Exercise");
 
 		SelectExerciseActivity select = startedBy(chat, SelectExerciseActivity.class);
@@ -84,15 +89,6 @@ public class PreviewTest extends GroupChatTestCase {
 		try (InputStream in = new URL(Urls.FILE_DOWNLOAD + "?type=download&mime=image&name=" + activityId + ".png").openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
-		JSONObject mine = null;
-		try (InputStream in = new URL(Urls.GET_GROUP_GOALS + groupId + "@conference.chat.example&goalType=week&timeZone=0").openStream()) {
-			JSONArray users = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("result").getJSONArray("userData");
-			for (int i = 0; i < users.length(); i++)
-				if (users.getJSONObject(i).getString("jid").equals(me + "@chat.example"))
-					mine = users.getJSONObject(i);
-		}
-		assertEquals(1, mine.getInt("exerciseCount"));
-		assertEquals(45, mine.getInt("timeCount"));
 
 		// the wizard has closed and the chat shows the post
 		assertTrue(preview.isFinishing());

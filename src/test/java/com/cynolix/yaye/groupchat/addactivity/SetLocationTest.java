@@ -57,9 +57,10 @@ public class SetLocationTest extends YayeTestCase {
 		GeocoderAnswer.answer(GeocoderAnswer.address("MG Road", "12 MG Road", "Bangalore"));
 		Robolectric.buildActivity(MessageListActivity.class).setup();
 
-		// after the caption: "Add location" looks up the address of where the phone is
-		SelectExpectedLocation where = Robolectric.buildActivity(SelectExpectedLocation.class, wizard(new Intent(app, SelectExpectedLocation.class)))
-				.setup().get();
+		// the preview of a post without a place offers one; there "Add location" looks up the address of where the phone is
+		Preview preview = Robolectric.buildActivity(Preview.class, wizard(new Intent(app, Preview.class))).setup().get();
+		preview.findViewById(R.id.preview_location).performClick();
+		SelectExpectedLocation where = startedBy(preview, SelectExpectedLocation.class);
 		shadowOf(app).clearStartedServices();
 		where.onAddLocationClick(null);
 		Intent lookUp = shadowOf(where).getNextStartedService();
