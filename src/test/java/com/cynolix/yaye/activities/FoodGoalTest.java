@@ -58,6 +58,12 @@ public class FoodGoalTest extends YayeTestCase {
 				weekly = alarm;
 		assertNotNull(weekly);
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, weekly.getIntervalMs());
+		// first as this week ends (weeks run Monday to Sunday)
+		Calendar weekEnd = Calendar.getInstance();
+		weekEnd.setTimeInMillis(weekly.getTriggerAtMs() + 100);
+		assertEquals(Calendar.MONDAY, weekEnd.get(Calendar.DAY_OF_WEEK));
+		assertEquals(0, weekEnd.get(Calendar.HOUR_OF_DAY) + weekEnd.get(Calendar.MINUTE) + weekEnd.get(Calendar.SECOND));
+		assertTrue(weekEnd.getTimeInMillis() - System.currentTimeMillis() <= AlarmManager.INTERVAL_DAY * 7);
 		assertEquals(1, deliverToManifestReceivers(shadowOf(weekly.operation).getSavedIntent()));
 		FoodListConfirmActivity check = startedBy(desc, FoodListConfirmActivity.class);
 		ListView goal = (ListView) check.findViewById(R.id.addedList);
