@@ -17,6 +17,8 @@ import com.cynolix.yaye.service.MessageReceiver;
 import com.cynolix.yaye.setprofile.SetProfileAdmin;
 import com.cynolix.yaye.xmpp.XmppConnection;
 
+import java.io.ByteArrayOutputStream;
+
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +73,24 @@ public class RegisterUserActivityTest extends YayeTestCase {
 	}
 
 	@Test
+	public void theCodesSmsConfirmsByItself() {
+		prefs().setCountryCode("91");
+		prefs().setMobileNumber("9800001002");
+		prefs().setSmsVerifing(true);
+		ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class).setup().get();
+
+		assertEquals(1, deliverToManifestReceivers(smsReceived("Your ride is here")));
+		assertNull(shadowOf(confirm).getNextStartedActivity());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(sent -> "ACTION_VERIFICATION".equals(sent.getAction())));
+
+		// the server's SMS: the code alone
+		deliverToManifestReceivers(smsReceived(String.valueOf(prefs().getRandomNumber())));
+		waitFor("registration", confirm::isFinishing);
+		assertTrue(YayeServer.profile("919800001002") != null && prefs().isRegistered());
+		assertEquals(SetProfileAdmin.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void emptyOrShortNumberIsRefused() {
 		RegisterUserActivity register = Robolectric.buildActivity(RegisterUserActivity.class).setup().get();
 		register.findViewById(R.id.register_user_code).performClick();
@@ -111,5 +131,27 @@ public class RegisterUserActivityTest extends YayeTestCase {
 					((EditText) confirm.findViewById(box)).append(String.valueOf(digit));
 					break;
 				}
+	}
+
+	// the broadcast the phone makes of an incoming SMS: one SMS-DELIVER PDU (GSM 03.40) from +15550100, its text in 7 bits
+	private static Intent smsReceived(String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.writeBytes(new byte[] { 0, 0x04, 7, (byte) 0x91, 0x51, 0x55, 0x10, (byte) 0xf0, 0, 0, 0x62, 0x21, 0x11, 0, 0, 0, 0 });
+		pdu.write(text.length());
+		int bits = 0;
+		int septets = 0;
+		for (char c : text.toCharArray()) {
+			septets |= c << bits;
+			bits += 7;
+			while (bits >= 8) {
+				pdu.write(septets);
+				septets >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0)
+			pdu.write(septets);
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() })
+				.putExtra("format", "3gpp");
 	}
 }
