@@ -155,7 +155,7 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 
 			DataBase d = new DataBase(AddGroupParticipantsActivity.this);
-			members = d.selectYayeContacts();
+			members = keepChecked(d.selectYayeContacts());
 			members_temp = members;
 			adapter = new ContectAdapter();
 			yaye_contact_list_container.setAdapter(adapter);
@@ -579,7 +579,7 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 						}
 					}
 
-					members = dbAdapter.selectYayeContacts();
+					members = keepChecked(dbAdapter.selectYayeContacts());
 					members_temp = members;
 					adapter = new ContectAdapter();
 					yaye_contact_list_container.setAdapter(adapter);
@@ -633,7 +633,7 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 						num, imgUpdatedTime);
 				DataBase d = new DataBase(this);
 				d.Update(q);
-				members = d.selectYayeContacts();
+				members = keepChecked(d.selectYayeContacts());
 				members_temp = members;
 				adapter = new ContectAdapter();
 				yaye_contact_list_container.setAdapter(adapter);
@@ -644,6 +644,12 @@ public class AddGroupParticipantsActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
+	}
+
+	private JSONArray keepChecked(JSONArray fresh) {
+		i = Util.keepChecked(members_temp, fresh);
+		groupchat_selected.setText(i + " Selected");
+		return fresh;
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			DataBase base = new DataBase(AddGroupParticipantsAdminActivity.this);
-			members = base.selectYayeContacts();
+			members = keepChecked(base.selectYayeContacts());
 			members_temp = members;
 			adapter = new ContectAdapter();
 			yaye_contact_list_container.setAdapter(adapter);
@@ -315,6 +315,12 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 		});
 	}
 	
+	private JSONArray keepChecked(JSONArray fresh) {
+		selectedCount = Util.keepChecked(members_temp, fresh);
+		groupchat_selected.setText(selectedCount +" Selected");
+		return fresh;
+	}
+
 	public void onCreateClick(View view){
 		
 		try {
@@ -547,7 +553,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
                         }
                     }
                     
-                    members = base.selectYayeContacts();
+                    members = keepChecked(base.selectYayeContacts());
             		members_temp = members;
             		adapter = new ContectAdapter();
             		yaye_contact_list_container.setAdapter(adapter);
@@ -591,7 +597,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
  				String updateContact = Queries.updateContact(jid, create_time, userData, number, imageUpdateTime);
  				DataBase base = new DataBase(AddGroupParticipantsAdminActivity.this);
  				base.Update(updateContact);
- 				members = base.selectYayeContacts();
+ 				members = keepChecked(base.selectYayeContacts());
  				members_temp = members;
  				adapter = new ContectAdapter();
  				yaye_contact_list_container.setAdapter(adapter);

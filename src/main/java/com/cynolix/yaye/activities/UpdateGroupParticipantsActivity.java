@@ -513,6 +513,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 
 					base.Update(contact);
 					members = base.selectYayeContacts();
+					Util.keepChecked(members_temp, members);
 					members_temp = members;
 					adapter = new ContectAdapter();
 					yaye_contact_list_container.setAdapter(adapter);
@@ -626,6 +627,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 						}
 					}
 					members = base.selectYayeContacts();
+					Util.keepChecked(members_temp, members);
 					members_temp = members;
 					adapter = new ContectAdapter();
 					yaye_contact_list_container.setAdapter(adapter);

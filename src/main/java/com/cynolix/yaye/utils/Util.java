@@ -17,6 +17,8 @@ import java.util.TimeZone;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.app.Activity;
@@ -253,6 +255,32 @@ public class Util {
 			initials += words[words.length - 1].substring(0, 1);
 		}
 		return initials;
+	}
+
+	/**
+	 * Ticks in a reloaded contact list the contacts ticked in the one it
+	 * replaces (matched by number) and returns how many are ticked.
+	 */
+	public static int keepChecked(JSONArray old, JSONArray fresh) {
+		int checked = 0;
+		try {
+			for (int k = 0; k < fresh.length(); k++) {
+				JSONObject f = fresh.getJSONObject(k);
+				for (int n = 0; n < old.length(); n++) {
+					JSONObject o = old.getJSONObject(n);
+					if (o.optBoolean("checked")
+							&& o.getString("CONTACTS_NUMBER").equals(
+									f.getString("CONTACTS_NUMBER"))) {
+						f.put("checked", true);
+						checked++;
+						break;
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return checked;
 	}
 
 	public static String getRequiredNumber(String rawPhone) {

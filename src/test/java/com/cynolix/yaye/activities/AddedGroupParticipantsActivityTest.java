@@ -3,6 +3,8 @@ package com.cynolix.yaye.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +45,9 @@ public class AddedGroupParticipantsActivityTest extends YayeTestCase {
 		ListView contacts = (ListView) pick.findViewById(R.id.yaye_contact_list_container);
 		for (int i = 0; i < 2; i++)
 			contacts.performItemClick(contacts.getAdapter().getView(i, null, contacts), i, 0);
+		// a contact sync ends meanwhile: the list reloads with the two still picked
+		app.sendBroadcast(new Intent("ACTION_CONTACTSYNC"));
+		shadowOf(Looper.getMainLooper()).idle();
 		pick.onCreateClick(null);
 
 		AddedGroupParticipantsActivity added = startedBy(pick, AddedGroupParticipantsActivity.class);
