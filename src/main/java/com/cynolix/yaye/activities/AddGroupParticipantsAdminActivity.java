@@ -325,6 +325,7 @@ public class AddGroupParticipantsAdminActivity extends BaseActivity implements A
 		
 		try {
 			
+			groupItemModelsSelected = new JSONArray();
 			for (int i = 0; i < members_temp.length(); i++) {
 				JSONObject jsonObject = members_temp.getJSONObject(i);
 			    boolean checked = jsonObject.getBoolean("checked");
