@@ -189,6 +189,11 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			ViewUtil.closeDialog();
+			if (muc == null) {
+				ViewUtil.callToast(getApplicationContext(),
+						getString(R.string.no_internet_connectiion));
+				return;
+			}
 
 			Intent intent = new Intent(
 					AddedGroupParticipantsAdminActivity.this,
@@ -250,6 +255,7 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			muc = null;
 		}
 	}
 
