@@ -222,5 +222,7 @@ public class ChangeNumberRequestActivity extends BaseActivity implements AsyncTa
 	@Override
 	public void onError(String error, int pageId)
 	{
+		ViewUtil.closeDialog();
+		ViewUtil.callToast(getApplicationContext(), "Something went wrong, please try again");
 	}
 }
