@@ -374,6 +374,7 @@ public class ConfirmCodeActivity extends BaseActivity implements AsyncTaskListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.getMessage(), pageID);
 		}
 	}
 
