@@ -27,6 +27,9 @@ public class FoodAlaramActivity implements Runnable {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
+		}
 
 		AlarmManager am = (AlarmManager) context.getSystemService(alarm);
 

@@ -79,11 +79,13 @@ public class FoodGoalTest extends YayeTestCase {
 			noted |= "just cleared food goal".equals(row.getBODY());
 		assertTrue(noted);
 
-		// FoodAlaramActivity wakes the app every day at 8:00
+		// FoodAlaramActivity wakes the app every day at 8:00, the next one to come
 		new FoodAlaramActivity(app).run();
 		ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals("WAKE_UP", shadowOf(daily.operation).getSavedIntent().getAction());
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+		assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis());
+		assertTrue(daily.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(daily.getTriggerAtMs());
 		assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
