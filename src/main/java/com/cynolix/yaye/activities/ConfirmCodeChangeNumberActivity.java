@@ -218,7 +218,7 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 	
 	@Override
 	public void onError(String erroMeesage, int pageId) {
-
+		ViewUtil.closeDialog();
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public class FoodListActivity extends BaseActivity implements
 
 	@Override
 	public void onError(String error, int pageId) {
-
+		ViewUtil.closeDialog();
 	}
 
 	class FoodListAdapter extends BaseAdapter {

@@ -971,6 +971,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 	@Override
 	public void onError(String errorMessage, int pageId)
 	{
+		ViewUtil.closeDialog();
 	}
 
 	/**
