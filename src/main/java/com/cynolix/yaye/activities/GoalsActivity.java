@@ -283,7 +283,8 @@ public class GoalsActivity extends BaseActivity implements AsyncTaskListener {
 
 	@Override
 	public void onError(String error, int pageId) {
-
+		ViewUtil.closeDialog();
+		ViewUtil.callToast(getApplicationContext(), error);
 	}
 
 	public void cancelExerciseProgram(String id) {
