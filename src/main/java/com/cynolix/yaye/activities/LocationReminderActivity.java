@@ -103,6 +103,7 @@ public class LocationReminderActivity extends BaseActivity {
                 String name = location.getString("NAME");
                 String selected = location.getString("SELECTED");
                 viewHolder.locationName.setText(name);
+                viewHolder.toggleButton.setOnCheckedChangeListener(null);
                 if (selected.equals("0")) {
                     viewHolder.toggleButton.setChecked(false);
                 } else {
@@ -138,6 +139,9 @@ public class LocationReminderActivity extends BaseActivity {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!selection) {
+                        return;
+                    }
                     try {
                         JSONObject location = locationReminders.getJSONObject(position);
                         boolean sected = location.getBoolean("SELECTED_");
@@ -228,6 +232,7 @@ public class LocationReminderActivity extends BaseActivity {
 
                         @Override
                         public void onDestroyActionMode(ActionMode mode) {
+                            selection = false;
                             try {
                                 for (int i = 0; i < locationReminders.length(); i++) {
                                     JSONObject rem = locationReminders.getJSONObject(i);
