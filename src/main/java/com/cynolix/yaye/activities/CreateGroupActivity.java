@@ -93,6 +93,9 @@ public class CreateGroupActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		setContentView(R.layout.create_room);
 
 		NewGroupAction.addAction(this);
@@ -274,6 +277,12 @@ public class CreateGroupActivity extends BaseActivity {
 			ViewUtil.callToast(getApplicationContext(), "Enter a valid string");
 		}
 		return done;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	@Override

@@ -73,6 +73,9 @@ public class CreateGroupAdminActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		setContentView(R.layout.create_room);
 
 		NewGroupAction.addAction(this);
@@ -265,6 +268,12 @@ public class CreateGroupAdminActivity extends BaseActivity {
 			ViewUtil.callToast(getApplicationContext(), "Enter a valid string");
 		}
 		return done;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	@Override

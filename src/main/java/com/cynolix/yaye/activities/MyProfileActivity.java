@@ -186,6 +186,9 @@ public class MyProfileActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		setContentView(R.layout.my_profile);
 		set_profile_picture = (ImageView) findViewById(R.id.set_profile_picture);
 		set_profile_nickname = (TextView) findViewById(R.id.set_profile_nickname);
@@ -224,6 +227,12 @@ public class MyProfileActivity extends BaseActivity implements
 				MyProfileActivity.this).getTallShow());
 		weight_text.setText(YayePrefrences.getInstance(
 				MyProfileActivity.this).getWeightShow());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	public void onBackClick(View layout) {

@@ -263,6 +263,9 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		getSupportActionBar().show();
 		setContentView(R.layout.group_info);
 		onAddParticipantsClick = (TextView) findViewById(R.id.onAddParticipantsClick);
@@ -460,6 +463,12 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 			onExpendedImageClick(expandedImageView);
 		else
 			super.onBackPressed();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	@Override

@@ -56,6 +56,12 @@ public class SetDuration extends BaseActivity {
         onBackPressed();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mUri", mUri);
+    }
+
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(actionDel);
@@ -209,6 +215,9 @@ public class SetDuration extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("mUri");
+        }
         setContentView(R.layout.set_duration);
         getSupportActionBar().hide();
         registerReceivers();
