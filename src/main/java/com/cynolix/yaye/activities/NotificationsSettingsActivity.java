@@ -142,6 +142,7 @@ public class NotificationsSettingsActivity extends BaseActivity implements
 
     @Override
     public void onError(String error, int pageId) {
+        ViewUtil.closeDialog();
         ViewUtil.callToast(getApplicationContext(), "Server time out");
     }
 }
