@@ -72,7 +72,8 @@ public class ProgramsPartActivity extends BaseActivity implements
 
     @Override
     public void onError(String error, int pageId) {
-
+        ViewUtil.closeDialog();
+        ViewUtil.callToast(getApplicationContext(), error);
     }
 
     @Override
