@@ -1,6 +1,7 @@
 package com.cynolix.yaye.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -205,7 +206,7 @@ public class ChangeNumberRequestActivity extends BaseActivity implements AsyncTa
 					ViewUtil.showDialog(ChangeNumberRequestActivity.this);
 					String randomNumber = YayePrefrences.getInstance(ChangeNumberRequestActivity.this).getRandomNumber()+"";
 					String new_number_byuser = register_user_code2.getText().toString().trim() + register_user_phone2.getText().toString().trim();
-					GetCall call = new GetCall(Urls.SEND_SMS + "&to="+new_number_byuser+"&text=" + randomNumber, null, ChangeNumberRequestActivity.this, 1);
+					GetCall call = new GetCall(Urls.SEND_SMS + "&to="+Uri.encode(new_number_byuser)+"&text=" + randomNumber, null, ChangeNumberRequestActivity.this, 1);
 					call.execute();
 				}
 				else

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -250,7 +251,7 @@ public class ConfirmCodeActivity extends BaseActivity implements AsyncTaskListen
 	}
 
 	public void onResendClick(View view) {
-		SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to=" + prefrences.getCountryCode() + prefrences.getMobileNumber() + "&text=" + prefrences.getRandomNumber());
+		SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to=" + Uri.encode(prefrences.getCountryCode() + prefrences.getMobileNumber()) + "&text=" + prefrences.getRandomNumber());
 		WorkQueue workQueue = WorkQueue.getInstance();
 		workQueue.execute(sendSms);
 		ViewUtil.callToast(this, "sent");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -121,7 +122,7 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 		YayePrefrences prefrences = YayePrefrences.getInstance(this);
 
 		SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to="
-				+ getIntent().getStringExtra("USER_NAME")
+				+ Uri.encode(getIntent().getStringExtra("USER_NAME"))
 				+ "&text=" + prefrences.getRandomNumber());
 		WorkQueue queue = WorkQueue.getInstance();
 		queue.execute(sendSms);

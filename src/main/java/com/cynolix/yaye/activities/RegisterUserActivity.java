@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +138,7 @@ public class RegisterUserActivity extends BaseActivity {
 				prefrences.setCountryCode(countryCode);
 				prefrences.setMobileNumber(number);
 
-				SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to=" + countryCode + number + "&text=" + prefrences.getRandomNumber());
+				SendSms sendSms = new SendSms(Urls.SEND_SMS + "&to=" + Uri.encode(countryCode + number) + "&text=" + prefrences.getRandomNumber());
 				WorkQueue workQueue = WorkQueue.getInstance();
 				workQueue.execute(sendSms);
 
