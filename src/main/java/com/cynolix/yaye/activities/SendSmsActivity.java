@@ -2,6 +2,7 @@ package com.cynolix.yaye.activities;
 
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -25,7 +26,10 @@ public class SendSmsActivity extends BaseActivity {
 			for (int i = 0; i < toNumbers.length(); i++) {
 				String text = "Hi " + toNames.optString(i, "") + ", join my group \"" + groupName
 						+ "\" on Yaye: " + DOWNLOAD_LINK;
-				smsManager.sendTextMessage(toNumbers.getString(i), null, text, null, null);
+				if (SmsMessage.calculateLength(text, false)[0] > 1)
+					smsManager.sendMultipartTextMessage(toNumbers.getString(i), null, smsManager.divideMessage(text), null, null);
+				else
+					smsManager.sendTextMessage(toNumbers.getString(i), null, text, null, null);
 				Log.i("SendSmsActivity", "invite sent to " + toNumbers.getString(i));
 			}
 		} catch (Exception e) {
