@@ -93,7 +93,7 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 	int i = 0;
 	private DataBase base;
 	private TextView groupchat_selected;
-	protected MultiUserChat mChat;
+	protected volatile MultiUserChat mChat;
 
 	public class ViewHolder {
 		public TextView yaye_contact_name;
@@ -406,6 +406,9 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 
 	public void onCreateClick(View view) {
 		memberAdded = new JSONArray();
+		toNumbers = new JSONArray();
+		toNames = new JSONArray();
+		inviteNumbes = new JSONArray();
 		try {
 			groupItemModelsSelected = new JSONArray();
 			for (int i = 0; i < members_temp.length(); i++) {
@@ -415,7 +418,10 @@ public class UpdateGroupParticipantsActivity extends BaseActivity implements Asy
 
 					if (jsonObject.has("JID")) {
 						memberAdded.put(jsonObject.getString("JID"));
-						mChat.invite(jsonObject.getString("JID"), "added");
+						MultiUserChat chat = mChat;
+						if (chat != null) {
+							chat.invite(jsonObject.getString("JID"), "added");
+						}
 					} else {
 
 						toNumbers.put(jsonObject.getString("CONTACTS_NUMBER_OR"));
