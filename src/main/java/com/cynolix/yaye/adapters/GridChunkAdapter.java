@@ -114,7 +114,7 @@ public class GridChunkAdapter extends BaseAdapter {
 
         try {
 
-            if (position == size || (position == 0 && activityid.length() == 0)) {
+            if (position >= activityid.length() || (position == 0 && activityid.length() == 0)) {
                 viewHolder.imageview_grid_chunk.setImageResource(R.drawable.no_photo);
                 viewHolder.image_progress.setVisibility(View.GONE);
                 size = size+1;
