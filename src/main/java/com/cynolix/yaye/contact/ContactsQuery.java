@@ -96,12 +96,12 @@ public interface ContactsQuery {
 	// Column indexes used with this query
 	final static int ID = 0;
 
-	final static int LOOKUP_KEY = 1;
+	final static int LOOKUP_KEY = 3;
 
-	final static int DISPLAY_NAME = 2;
+	final static int DISPLAY_NAME = 5;
 
 	@SuppressWarnings("unused")
 	final static int SORT_KEY = 4;
 
-	final static int PHOTO_THUMBNAIL_DATA = 3;
+	final static int PHOTO_THUMBNAIL_DATA = 6;
 }
