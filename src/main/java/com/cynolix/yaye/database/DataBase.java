@@ -59,9 +59,11 @@ public class DataBase extends SQLiteOpenHelper {
     public static boolean translationStarted = false;
 
     public void beginTransaction() {
-        translationStarted = true;
-        db = OpenDataBase();
-        db.beginTransaction();
+        synchronized (Lock) {
+            translationStarted = true;
+            db = OpenDataBase();
+            db.beginTransaction();
+        }
     }
 
     public void setTransactionSuccessful() {
