@@ -10,9 +10,9 @@ public class Queries {
 
     public static String updateContact(String jid, String create_time,
                                        String nickName, String number, long imageUpdatedTime) {
-        String updateContact = "UPDATE CONTACT SET JID='" + jid + "' , NICK_NAME='" + nickName
+        String updateContact = "UPDATE CONTACT SET JID='" + jid + "' , NICK_NAME='" + escape(nickName)
                 + "' , ZTIMESTAMP='" + create_time + "' , IMAGE_UPDATE_TIME='" + imageUpdatedTime
-                + "' , ISYAYE='Y' WHERE CONTACTS_NUMBER=" + number;
+                + "' , ISYAYE='Y' WHERE CONTACTS_NUMBER='" + escape(number) + "'";
         return updateContact;
     }
 
@@ -33,7 +33,7 @@ public class Queries {
     public static String updateContactwithVersion(String contact_id, String version,
                                                   String name, String number,
                                                   String numberOr) {
-        String updateContact = "UPDATE CONTACT SET CONTACTS_NAME=\"" + name
+        String updateContact = "UPDATE CONTACT SET CONTACTS_NAME=\"" + String.valueOf(name).replace("\"", "\"\"")
                 + "\" ,CONTACTS_NUMBER=\"" + number + "\" ,CONTACTS_NUMBER_OR=\"" + numberOr
                 + "\" ,VERSION=\"" + version + "\" WHERE CONTACTID=\"" + contact_id + "\" ";
         return updateContact;
@@ -69,7 +69,7 @@ public class Queries {
     public static String selectYayeContactList(String search) {
         String selectAllPhoneNumbers = "SELECT rowid _id,TYPE,CONTACTS_NUMBER,"
                 + "CONTACTS_NUMBER_OR,TAG,CONTACTS_NAME,JID,CONTACTS_NUMBER FROM CONTACT"
-                + " WHERE CONTACTS_NAME LIKE '%" + search
+                + " WHERE CONTACTS_NAME LIKE '%" + escape(search)
                 + "%' ORDER BY CONTACTS_NAME";
         return selectAllPhoneNumbers;
     }
@@ -189,7 +189,7 @@ public class Queries {
 
     public static String selectGroup(String search) {
         String selectGroupInfo = "SELECT * FROM "+ TableNames.GROUP_INFO+" WHERE group_name " +
-                "LIKE '%" + search
+                "LIKE '%" + escape(search)
                 + "%' order by last_message_id desc ";
         return selectGroupInfo;
     }
@@ -205,8 +205,8 @@ public class Queries {
                                         String groupId) {
 
         return "UPDATE " + TableNames.GROUP_INFO + " SET user_data"
-                + "='" + userData + "',"
-                + "group_data='" + groupJson + "',"
+                + "='" + escape(userData) + "',"
+                + "group_data='" + escape(groupJson) + "',"
                 + "yaye_steps='" + yayeSteps
                 + "',"
                 + "dog_steps='" + dogSteps
@@ -271,7 +271,7 @@ public class Queries {
                 + " WHERE GROUP_ID='" + groupId +
                 "' and (" + "STATUS" +
                 "!='DOWNLOADEDING'" +
-                " or " +
+                " and " +
                 "STATUS" +
                 "!='NOT_DOWNLOADED') and (" +
                 "TYPE='image' or " +
@@ -485,6 +485,10 @@ public class Queries {
     public static String selectAllLocationReminders() {
         return "SELECT * from " + TableNames.LOCATION_REMINDERS + " GROUP BY NAME";
 
+    }
+
+    private static String escape(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 
 

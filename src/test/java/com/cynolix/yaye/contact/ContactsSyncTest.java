@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.database.DataBase;
 import com.cynolix.yaye.service.MessageReceiver;
+import com.cynolix.yaye.utils.Urls;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ public class ContactsSyncTest extends YayeTestCase {
 	@Test
 	public void contactsWhoAreUsersAreMarkedAtSignUpAndWhenTheContactsChange() {
 		registerOtherPhone("91", "9712000001");
+		postMultipart(Urls.FILE_UPLOAD, "type", "profilePic", "userData", "{\"userName\":\"919712000001\",\"nickName\":\"Asha D'Souza\"}");
 		addPhoneContact("Asha", "+91 97120 00001");
 		addPhoneContact("Ravi", "+91 97120 00002");
 		addPhoneContact("Me", "+91 97120 00009");
@@ -36,6 +38,7 @@ public class ContactsSyncTest extends YayeTestCase {
 		registerUser("91", "9712000009");
 		waitFor("Asha marked a user", () -> "Y".equals(contact("Asha", "ISYAYE")));
 		assertEquals("919712000001@chat.example", contact("Asha", "JID"));
+		assertEquals("Asha D'Souza", contact("Asha", "NICK_NAME"));
 		assertEquals("N", contact("Ravi", "ISYAYE"));
 		assertNull("own number left out", contact("Me", "ISYAYE"));
 		assertNull("short number left out", contact("Voicemail", "ISYAYE"));
