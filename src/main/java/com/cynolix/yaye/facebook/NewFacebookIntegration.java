@@ -185,7 +185,7 @@ public class NewFacebookIntegration {
 							try {
 								con = (HttpURLConnection) response
 										.getConnection();
-								responseCode = con.getResponseCode();
+								responseCode = con != null ? con.getResponseCode() : -1;
 								if (responseCode == 200) {
 									isShareSuccess = true;
 									((FacebookResponse) mActivity)
@@ -220,7 +220,7 @@ public class NewFacebookIntegration {
 		/* make the API call */
 		new GraphRequest(
 				accessToken,
-				"/me/invitable_friends?fields=id,name,picture.width(300)s",
+				"/me/invitable_friends?fields=id,name,picture.width(300)",
 				null, HttpMethod.GET, new GraphRequest.Callback() {
 					public void onCompleted(GraphResponse response) {
 						((FacebookResponse) mActivity)
