@@ -87,7 +87,7 @@ public class ProgramStepsFragment extends Fragment implements AsyncTaskListener 
         } else {
             programsPartActivity = (ProgramsPartActivity) getActivity();
         }
-        setYayePrefrences(YayePrefrences.getInstance(programsActivity));
+        setYayePrefrences(YayePrefrences.getInstance(activity));
         return rootView;
     }
 
