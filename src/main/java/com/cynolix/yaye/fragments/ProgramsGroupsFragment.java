@@ -176,6 +176,8 @@ public class ProgramsGroupsFragment extends Fragment implements AsyncTaskListene
 
     @Override
     public void onError(String error, int pageId) {
+        ViewUtil.closeDialog();
+        ViewUtil.callToast(programsActivity, error);
 
 
     }
