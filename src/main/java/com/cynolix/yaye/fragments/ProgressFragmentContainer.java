@@ -51,6 +51,11 @@ public class ProgressFragmentContainer extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		FragmentManager fMan = getChildFragmentManager();
+		Fragment current = fMan.findFragmentById(R.id.progressContainer);
+		if (current != null) {
+			onDeial = current instanceof ProgressDetailFragment;
+			return;
+		}
 		FragmentTransaction fTran = fMan.beginTransaction();
 		ProgressFragment progressFragment = new ProgressFragment();
 		fTran.add(R.id.progressContainer, progressFragment);
