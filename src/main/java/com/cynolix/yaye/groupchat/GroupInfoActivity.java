@@ -933,7 +933,8 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 				String result = object.getString("result");
 				if (result.equals("ok"))
 				{
-					mChat.leave();
+					if (mChat != null)
+						mChat.leave();
 					DataBase base = new DataBase(this);
 					base.deleteGroup(mGroupId);
 					Intent intent = new Intent();
@@ -1270,7 +1271,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 			try
 			{
 				final ViewHolder holder;
-				if (row == null)
+				if (row == null || row.getTag() == null || position == users.size())
 				{
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					row = inflater.inflate(R.layout.group_info_item_, null, true);
@@ -1396,6 +1397,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View view = inflater.inflate(R.layout.invite_header, null, true);
 						layout.addView(view, 0);
+						row.setTag(null);
 						android.widget.RelativeLayout.LayoutParams p = new android.widget.RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						p.addRule(RelativeLayout.BELOW, view.getId());
