@@ -69,8 +69,10 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public String getSharePath(int position) {
-        sharePath = PhotoUtils.getChatImagePath(images.get(position).
-                getMESSAGEID());
+        MessageModel model = images.get(position);
+        sharePath = model.getTYPE().equals("image")
+                ? PhotoUtils.getChatImagePath(model.getMESSAGEID())
+                : PhotoUtils.getActivityImagePath(model.getACTIVITY_ID());
         return sharePath;
     }
 
