@@ -489,7 +489,7 @@ public class SelectExerciseActivity extends BaseActivity implements AsyncTaskLis
 				String name=jsonObjectfood.getString("name");
 				int currentStep=jsonObjectfood.getInt("current_step");
 				foodProgramId=jsonObjectfood.getString("id");
-				met=jsonObjectfood.getString("met");
+				String foodMet=jsonObjectfood.getString("met");
 
 				JSONArray steps=jsonObjectfood.getJSONArray("steps");
 				JSONObject step=steps.getJSONObject(currentStep-1);
