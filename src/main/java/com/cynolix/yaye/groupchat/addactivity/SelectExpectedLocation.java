@@ -230,7 +230,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 				if(com.cynolix.yaye.utils.Util.haveNetworkConnection(SelectExpectedLocation.this))
 				{
 					FetchLocation fetchLocation = new  FetchLocation(viewHolder.name,position,feed.getId());
-					fetchLocation.run();
+					new Thread(fetchLocation).start();
 				}
 			}
 			else
@@ -510,22 +510,6 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 					.build();
 
 					MessageListActivity.mGoogleApiClient.connect();
-
-					MessageListActivity.currentLocation= LocationServices.FusedLocationApi.getLastLocation(
-							MessageListActivity.mGoogleApiClient);
-
-					if (MessageListActivity.currentLocation != null) {
-						// Determine whether a Geocoder is available.
-						if (!Geocoder.isPresent()) {
-							Toast.makeText(this, R.string.no_geocoder_available, Toast.LENGTH_LONG).show();
-							return;
-						}
-
-						if (mAddressRequested) {
-							startIntentService();
-						}
-
-					}
 				}
 			}
 		}
@@ -610,6 +594,21 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 		}
 		@Override
 		public void onConnected(Bundle connectionHint) {
+			MessageListActivity.currentLocation= LocationServices.FusedLocationApi.getLastLocation(
+					MessageListActivity.mGoogleApiClient);
+
+			if (MessageListActivity.currentLocation != null) {
+				// Determine whether a Geocoder is available.
+				if (!Geocoder.isPresent()) {
+					Toast.makeText(this, R.string.no_geocoder_available, Toast.LENGTH_LONG).show();
+					return;
+				}
+
+				if (mAddressRequested) {
+					startIntentService();
+				}
+
+			}
 		}
 
 		@Override
@@ -855,7 +854,15 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 					String safeName = String.valueOf(feed.getName()).replace("'", "''");
 					String safeId = String.valueOf(id).replace("'", "''");
 					dataBase.Update("UPDATE "+"STEP_TIME_LINE_TABLE"+" SET name='"+safeName+"' WHERE id='"+safeId+"'");
-					mListView.setAdapter(new ActivityFeedAdapter(reportField));
+					if(!"unknown".equals(feed.getName()))
+					{
+						mListView.post(new Runnable() {
+							@Override
+							public void run() {
+								mListView.setAdapter(new ActivityFeedAdapter(reportField));
+							}
+						});
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
