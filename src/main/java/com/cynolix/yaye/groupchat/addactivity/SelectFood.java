@@ -149,7 +149,7 @@ public class SelectFood extends BaseActivity {
             }
         }
 
-        if (FOOD_TYPE.size() <= 1) {
+        if (FOOD_TYPE.size() == 1) {
             Intent intent = new Intent(this, Preview.class);
             intent.putExtra("activityId", activityId);
             intent.putExtra("activityType", activityType);
