@@ -87,7 +87,8 @@ public class ChangeUserProfilePutCall extends AsyncTask<Void, Void, String> {
 			ob.put("foodId", pref.getFoodId());
 			ob.put("userName", pref.getCountryCode()+pref.getMobileNumber());
 			
-			StringEntity stringEntity = new StringEntity(ob.toString());
+			StringEntity stringEntity = new StringEntity(ob.toString(), "UTF-8");
+			stringEntity.setContentType("application/json; charset=UTF-8");
 			put.setEntity(stringEntity);
 			
 			DefaultHttpClient client = new DefaultHttpClient();
