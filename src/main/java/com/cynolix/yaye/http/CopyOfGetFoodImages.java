@@ -103,6 +103,7 @@ public class CopyOfGetFoodImages implements Runnable {
 			try {
 				readSize = input.read(buffer);
 			} catch (IOException e) {
+				readSize = -1;
 			}
 		} while (readSize != -1);
 
