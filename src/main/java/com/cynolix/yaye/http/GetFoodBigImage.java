@@ -98,6 +98,7 @@ public class GetFoodBigImage implements Runnable {
 			try {
 				readSize = input.read(buffer);
 			} catch (IOException e) {
+				readSize = -1;
 			}
 		} while (readSize != -1);
 	}
