@@ -62,9 +62,14 @@ public class GetFoodImageAndShow implements Runnable {
 
 					OutputStream output = new FileOutputStream(file);
 					saveFile(output, input);
-					Bitmap bitmap = BitmapFactory.decodeFile(file
+					final Bitmap bitmap = BitmapFactory.decodeFile(file
 							.getAbsolutePath());
-					imageView.setImageBitmap(bitmap);
+					imageView.post(new Runnable() {
+						@Override
+						public void run() {
+							imageView.setImageBitmap(bitmap);
+						}
+					});
 					Intent foodImageBroadCastIntent = new Intent();
 					foodImageBroadCastIntent
 							.setAction("ACTION_FOOD_IMAGE");
@@ -107,6 +112,7 @@ public class GetFoodImageAndShow implements Runnable {
 			try {
 				readSize = input.read(buffer);
 			} catch (IOException e) {
+				readSize = -1;
 			}
 		} while (readSize != -1);
 
