@@ -101,6 +101,7 @@ public class GetFoodImages implements Runnable {
 			try {
 				readSize = input.read(buffer);
 			} catch (IOException e) {
+				readSize = -1;
 			}
 		} while (readSize != -1);
 
