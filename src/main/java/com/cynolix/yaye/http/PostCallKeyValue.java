@@ -48,7 +48,7 @@ public class PostCallKeyValue extends AsyncTask<Void, Void, String>{
 
 
 			HttpPost request_ = new HttpPost(url);
-	        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+	        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 	        request_.setEntity(formEntity);
 
 	       
