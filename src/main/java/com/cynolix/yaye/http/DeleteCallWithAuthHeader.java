@@ -40,7 +40,7 @@ public class DeleteCallWithAuthHeader extends AsyncTask<Void, Void, String> {
 
 			HttpDelete httpRequest = new HttpDelete(url);
 			httpRequest.addHeader("Content-type",
-					"application/json;charset=UTF-80");
+					"application/json;charset=UTF-8");
 			httpRequest.setHeader("Accept", "application/json");
 			httpRequest.setHeader("authtoken", auth);
 			DefaultHttpClient httpClient = new DefaultHttpClient();

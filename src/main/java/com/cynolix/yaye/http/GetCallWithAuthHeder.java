@@ -37,7 +37,7 @@ public class GetCallWithAuthHeder extends AsyncTask<Void, Void, String> {
 		try {
 			HttpGet httpRequest = new HttpGet(url);
 			httpRequest.addHeader("Content-type",
-					"application/json;charset=UTF-80");
+					"application/json;charset=UTF-8");
 			httpRequest.setHeader("Accept", "application/json");
 			httpRequest.setHeader("authtoken", auth);
 

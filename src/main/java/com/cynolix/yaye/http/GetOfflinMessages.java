@@ -115,7 +115,7 @@ public class GetOfflinMessages implements Runnable {
 			se.setContentType("application/json");
 			se.setContentEncoding(new BasicHeader("Content-type","application/json;charset=UTF-8"));
 			httppost.setEntity(se);
-			httppost.addHeader("Content-type", "application/json;charset=UTF-80");
+			httppost.addHeader("Content-type", "application/json;charset=UTF-8");
 			
 			httppost.setHeader("Accept","application/json");
 			DefaultHttpClient httpClient = new DefaultHttpClient();

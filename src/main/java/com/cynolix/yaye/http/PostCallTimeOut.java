@@ -50,7 +50,7 @@ public class PostCallTimeOut extends AsyncTask<Void, Void, String>{
 			se.setContentType("application/json");
 			se.setContentEncoding(new BasicHeader("Content-type","application/json;charset=UTF-8"));
 			httppost.setEntity(se);
-			httppost.addHeader("Content-type", "application/json;charset=UTF-80");
+			httppost.setHeader("Content-type", "application/json;charset=UTF-8");
 			
 			httppost.setHeader("Accept","application/json");
 			DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -1377,7 +1377,7 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 					"application/json;charset=UTF-8"));
 			httppost.setEntity(se);
 			httppost.addHeader("Content-type",
-					"application/json;charset=UTF-80");
+					"application/json;charset=UTF-8");
 			httppost.setHeader("Accept", "application/json");
 
 			HttpClient httpclient = new DefaultHttpClient();

@@ -57,7 +57,7 @@ public class CheckMembersImage implements Runnable {
 			stringEntity.setContentType("application/json");
 			stringEntity.setContentEncoding(new BasicHeader("Content-type", "application/json;charset=UTF-8"));
 			post.setEntity(stringEntity);
-			post.addHeader("Content-type", "application/json;charset=UTF-80");
+			post.addHeader("Content-type", "application/json;charset=UTF-8");
 			post.setHeader("Accept", "application/json");
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
