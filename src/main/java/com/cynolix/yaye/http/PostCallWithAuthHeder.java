@@ -50,7 +50,7 @@ public class PostCallWithAuthHeder extends AsyncTask<Void, Void, String>{
 			se.setContentType("application/json");
 			se.setContentEncoding(new BasicHeader("Content-type","application/json;charset=UTF-8"));
 			httppost.setEntity(se);
-			httppost.addHeader("Content-type", "application/json;charset=UTF-80");
+			httppost.addHeader("Content-type", "application/json;charset=UTF-8");
 			
 			httppost.setHeader("Accept","application/json");
 			httppost.setHeader("authtoken",auth);
