@@ -168,6 +168,12 @@ public class UserInfo implements Serializable, Parcelable
 		dest.writeString(shared_by_me);
 		dest.writeString(shared_with_me);
 		dest.writeString(large_photo);
+		dest.writeString(work_phone);
+		dest.writeString(home_phone);
+		dest.writeString(special_date);
+		dest.writeString(large_profile_picture);
+		dest.writeString(headerName);
+		dest.writeString(headerValue);
 	}
 	
     public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() 
@@ -220,6 +226,12 @@ public class UserInfo implements Serializable, Parcelable
 		shared_by_me = in.readString();
 		shared_with_me = in.readString();
 		large_photo = in.readString();
+		work_phone = in.readString();
+		home_phone = in.readString();
+		special_date = in.readString();
+		large_profile_picture = in.readString();
+		headerName = in.readString();
+		headerValue = in.readString();
     }
 	public String getUser_id() 
 	{
