@@ -112,11 +112,14 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 						@Override
 						public void run() {
 
+							String lastfiveData = getLastFiveFoodsData();
+							if ("error".equals(lastfiveData)) {
+								return;
+							}
+
 							DataBase db = new DataBase(myContext);
 							db.Delete("DELETE FROM GROUP_CHAT_TABLE where TYPE = 'fiveFoods'");
 							JSONArray array = db.selectAllGroupIds();
-
-							String lastfiveData = getLastFiveFoodsData();
 
 							for (int i = 0; i < array.length(); i++) {
 								try {
@@ -165,12 +168,15 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 						@Override
 						public void run() {
 
+							String lastfiveData = getLastProgramData(5,
+									context);
+							if (lastfiveData == null || "error".equals(lastfiveData)) {
+								return;
+							}
+
 							DataBase db = new DataBase(myContext);
 							db.Delete("DELETE FROM GROUP_CHAT_TABLE where TYPE = 'fiveFoods'");
 							JSONArray array = db.selectAllGroupIds();
-
-							String lastfiveData = getLastProgramData(5,
-									context);
 
 							for (int i = 0; i < array.length(); i++) {
 								try {
@@ -473,6 +479,9 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 					groupMessage.putExtra("FROM_JID", "");
 					myContext.sendBroadcast(groupMessage);
 
+					new Thread() {
+						@Override
+						public void run() {
 					if (XmppConnection.getInstance() != null
 							&& XmppConnection.getInstance().getConnection() != null
 							&& XmppConnection.getInstance().getConnection()
@@ -543,6 +552,8 @@ public class ConferenceReceiver extends BroadcastReceiver implements
 							e.printStackTrace();
 						}
 					}
+						}
+					}.start();
 
 				} else if (type.equals("groupMemberAdded")) {
 					try {
