@@ -692,6 +692,8 @@ public class MessageReceiver extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stepSync.removeCallbacks(runnable);
+		motionHandler.removeMessages(SMOTION_NORMAL_ES_INDICATOR);
 		sound.release();
 		resetSensor();
 
@@ -932,7 +934,6 @@ public class MessageReceiver extends Service implements
 							.getUserName(fromJid))) {
 
 						body = message.getBody();
-						String messageId = "";
 
 						JSONObject object2 = new JSONObject(body);
 						String type = object2.getString("type");
@@ -1003,7 +1004,7 @@ public class MessageReceiver extends Service implements
 								workQueue.execute(fetchMessageThumb);
 							}
 
-							prefrences.setOfflineLastId(messageId);
+							prefrences.setOfflineLastId(packet.getPacketID());
 						}
 
 					}
