@@ -44,8 +44,14 @@ public class SetUpMyProfileTallActivity extends BaseActivity{
 	public void nextTask(View v){
 		switch(v.getId()){
 		case R.id.cm_gender:
+			boolean fromFt = !isSelected;
 			isSelected = true;
 			selectedRadioButton(isSelected);
+			if (fromFt) {
+				// feet list index back to a centimetre index (inverse of the cm to feet mapping)
+				selectedVal = Math.round(selectedVal * 2.54f);
+				selectedWheel(isSelected, selectedVal);
+			}
 			break;
 			
 		case R.id.ft_gender:

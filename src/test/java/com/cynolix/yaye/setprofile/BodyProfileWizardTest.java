@@ -47,7 +47,13 @@ public class BodyProfileWizardTest extends YayeTestCase {
 		age.findViewById(R.id.home_learn_more_btn).performClick();
 		SetUpMyProfileTallActivity height = startedBy(age, SetUpMyProfileTallActivity.class);
 		height.findViewById(R.id.cm_gender).performClick();
-		((AbstractWheel) height.findViewById(R.id.old_wheel)).setCurrentItem(168 - 90);
+		AbstractWheel tall = (AbstractWheel) height.findViewById(R.id.old_wheel);
+		tall.setCurrentItem(168 - 90);
+		// to feet and back to centimetres: about the same height again
+		height.findViewById(R.id.ft_gender).performClick();
+		height.findViewById(R.id.cm_gender).performClick();
+		assertEquals(168 - 90, tall.getCurrentItem(), 2);
+		tall.setCurrentItem(168 - 90);
 		height.findViewById(R.id.home_learn_more_btn).performClick();
 		SetUpMyProfileWeightActivity weight = startedBy(height, SetUpMyProfileWeightActivity.class);
 		weight.findViewById(R.id.kg_weight).performClick();
