@@ -71,6 +71,9 @@ public class SetProfile extends BaseActivity implements FacebookResponse {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getParcelable("mUri");
+		}
 		try {
 			TAG = getClass().getName();
 			prefrences = YayePrefrences.getInstance(this);
@@ -113,6 +116,12 @@ public class SetProfile extends BaseActivity implements FacebookResponse {
 
 	public void setupfacebook() {
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	@Override
