@@ -90,6 +90,8 @@ public class SetProfileAdmin extends BaseActivity implements FacebookResponse {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mUri = savedInstanceState.getParcelable("mUri");
 		try {
 			TAG = getClass().getName();
 			prefrences = YayePrefrences.getInstance(this);
@@ -143,6 +145,12 @@ public class SetProfileAdmin extends BaseActivity implements FacebookResponse {
 		super.onDestroy();
 		unregisterReceiver(activityReceiver);
 		unregisterReceiver(myPicReceiver);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mUri", mUri);
 	}
 
 	public void onImageClick(View view) {
