@@ -59,9 +59,7 @@ public class ViewUtil {
     private static TextView textView;
 
     public static TextView getTextView(Context context) {
-        if (textView == null) {
-            textView = new TextView(context);
-        }
+        TextView textView = new TextView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(layoutParams);
@@ -85,6 +83,7 @@ public class ViewUtil {
 
     public static void showBlackDialog(Context context)
     {
+            closeDialog();
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.loading_data_black_back);
@@ -245,6 +244,7 @@ public class ViewUtil {
     public static void showDialog(Context context, boolean cancelable)
     {
 
+            closeDialog();
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.loading_data);
