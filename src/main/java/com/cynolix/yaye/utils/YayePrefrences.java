@@ -1,6 +1,6 @@
 package com.cynolix.yaye.utils;
 
-import java.util.Random;
+import java.security.SecureRandom;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,7 +35,7 @@ public final class YayePrefrences {
 	public synchronized int getRandomNumber() {
 		int code = preferences.getInt("randomNumber", 0);
 		if (code == 0) {
-			code = 100000 + new Random().nextInt(900000);
+			code = 100000 + new SecureRandom().nextInt(900000);
 			preferences.edit().putInt("randomNumber", code).apply();
 		}
 		return code;
