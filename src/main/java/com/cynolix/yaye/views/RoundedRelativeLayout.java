@@ -38,6 +38,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		rect.set(0, 0, getWidth(), getHeight());
 		canvas.drawRoundRect(rect, 20, 20, paint);
 	}
 
