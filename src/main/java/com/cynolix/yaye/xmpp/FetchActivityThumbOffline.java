@@ -109,6 +109,7 @@ public class FetchActivityThumbOffline implements Runnable {
 					c = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					c = -1;
 				}
 				if (c == -1)
 					break;
