@@ -80,6 +80,7 @@ public class FetchGroupImage implements Runnable {
 					c = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					c = -1;
 				}
 				if (c == -1)
 					break;
