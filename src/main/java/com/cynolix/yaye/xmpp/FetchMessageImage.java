@@ -89,6 +89,7 @@ public class FetchMessageImage implements Runnable {
 					c = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					c = -1;
 				}
 				if (c == -1)
 					break;
