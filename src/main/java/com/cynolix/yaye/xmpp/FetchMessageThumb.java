@@ -121,6 +121,7 @@ public class FetchMessageThumb implements Runnable {
 					c = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 				if (c == -1)
 					break;
