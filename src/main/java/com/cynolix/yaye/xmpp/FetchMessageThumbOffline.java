@@ -105,6 +105,7 @@ public class FetchMessageThumbOffline implements Runnable {
 					c = is.read(buf);
 				} catch (IOException e) {
 					e.printStackTrace();
+					c = -1;
 				}
 				if (c == -1)
 					break;
