@@ -61,6 +61,10 @@ public class FetchMessageVideo implements Runnable {
 	         File aFile=new File(PhotoUtils.getChatVideoUri(mGroupName, mMessageId).getPath());
 	         FileOutputStream os = new FileOutputStream(aFile);
 	         saveFile(os, is);
+	         if (amountWritten < 0) {
+	             aFile.delete();
+	             return;
+	         }
 	         DataBase db=new DataBase(mContext);
 	         db.updateMessageStatus("DOWNLOADED", mMessageId);
 	         
@@ -96,11 +100,13 @@ public class FetchMessageVideo implements Runnable {
                     os.write(bytes, 0, i);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 amountWritten += i;
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            amountWritten = -1;
         }
         finally
         {
@@ -110,6 +116,7 @@ public class FetchMessageVideo implements Runnable {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                amountWritten = -1;
             }
         }
     }
