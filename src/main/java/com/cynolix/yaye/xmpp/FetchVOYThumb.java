@@ -65,6 +65,8 @@ public class FetchVOYThumb implements Runnable {
 						.getPath());
 				FileOutputStream os = new FileOutputStream(aFile);
 				saveFile(os, is);
+				if (amountWritten < 0)
+					return;
 				DataBase db = new DataBase(mContext);
 				db.updateMessageStatus("DOWNLOADED", mMessageId);
 
@@ -101,11 +103,14 @@ public class FetchVOYThumb implements Runnable {
                     os.write(bytes, 0, i);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    amountWritten = -1;
+                    return;
                 }
                 amountWritten += i;
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            amountWritten = -1;
         }
         finally
         {
