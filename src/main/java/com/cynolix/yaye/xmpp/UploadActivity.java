@@ -90,6 +90,10 @@ public class UploadActivity implements Runnable, AsyncTaskListener{
 
 			HttpEntity entity = response.getEntity();
 
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (entity == null || (statusCode != 201 && statusCode != 200)) {
+				throw new Exception("Activity upload failed with status " + statusCode);
+			}
 			if (entity != null) {
 				if (response.getStatusLine().getStatusCode() == 201
 						|| response.getStatusLine().getStatusCode() == 200) {
