@@ -93,6 +93,13 @@ public class UploadImage implements Runnable {
 						groupMessage.putExtra("grpupid", Util.getGroupId(groupJid));
 						context.sendBroadcast(groupMessage);
 		
+					} else {
+						DataBase dataBase = new DataBase(context);
+						dataBase.updateMessageStatus("RETRY", messageId);
+						Intent groupMessage = new Intent();
+						groupMessage.setAction("ACTION_GROUP_MESSAGE");
+						groupMessage.putExtra("grpupid", Util.getGroupId(groupJid));
+						context.sendBroadcast(groupMessage);
 					}
 				}
 			}
