@@ -110,13 +110,24 @@ public class UploadVideo implements Runnable {
                         intent.putExtra("grpupid",Util.getGroupId(groupJid));
                         context.sendBroadcast(intent);
 
+                    } else {
+                        markRetry();
                     }}
 
             }
 
         }catch (Exception e) {
             e.printStackTrace();
+            markRetry();
         }
+    }
+
+    private void markRetry() {
+        new DataBase(context).updateMessageStatus("RETRY", messageId);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_GROUP_MESSAGE");
+        intent.putExtra("grpupid",Util.getGroupId(groupJid));
+        context.sendBroadcast(intent);
     }
 
     private void copyFile(Uri mImageCaptureUri,Context context,String mGroupName) {
