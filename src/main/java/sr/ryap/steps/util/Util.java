@@ -431,8 +431,8 @@ public class Util {
 	public static String gettimeFormat(int noofseconds) {
 		String returnString = "";
 		SimpleDateFormat sdateFormat = new SimpleDateFormat("HH:mm");
-		sdateFormat.setTimeZone(TimeZone.getDefault());
-		String formatedTime = sdateFormat.format(new Date(noofseconds));
+		sdateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String formatedTime = sdateFormat.format(new Date(noofseconds * 1000L));
 		returnString = formatedTime;
 		return returnString;
 	}
