@@ -52,7 +52,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 				int previous_day = calendar.get(Calendar.DAY_OF_WEEK);
 				mProfile = UserProfile.getInstance();
 				int oldday = pref.getResetDate();
-				if (currentday > oldday) {
+				if (currentday != oldday) {
 					pref.setResetDate(currentday);
 					if (previous_day == 2) {
 						if (!pref.isMonStep()) {
@@ -72,7 +72,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 3) {
 						if (!pref.isTueStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setTueStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -90,7 +90,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 4) {
 						if (!pref.isWedStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setWedStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -108,7 +108,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 5) {
 						if (!pref.isThuStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setThusStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -126,7 +126,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 6) {
 						if (!pref.isFriStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setFriStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -144,7 +144,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 7) {
 						if (!pref.isSatStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setSatStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -162,7 +162,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 						}
 					} else if (previous_day == 1) {
 						if (!pref.isSunStep()) {
-							pref.setMonStepCount(Integer.parseInt(pref
+							pref.setSunStepCount(Integer.parseInt(pref
 									.getStepCount()));
 							UpdateSteps steps = new UpdateSteps(context);
 							WorkQueue queue = WorkQueue.getInstance();
@@ -190,6 +190,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
 							pref.setWedStep(false);
 							pref.setTueStep(false);
 							pref.setMonStep(false);
+							pref.setSunStep(false);
 						}
 					}
 				}

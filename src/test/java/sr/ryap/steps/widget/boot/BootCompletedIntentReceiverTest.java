@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.location.Location;
 
 import com.cynolix.yaye.GeocoderAnswer;
@@ -16,6 +18,7 @@ import com.cynolix.yaye.activities.MessageListActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,6 +66,23 @@ public class BootCompletedIntentReceiverTest extends YayeTestCase {
 		AlarmManagerBroadcastReceiver.startAlaramManager(app);
 		fire(AlarmManagerBroadcastReceiver.class);
 		assertEquals(Arrays.asList("Market Street", "Harbour Road"), places());
+	}
+
+	@Test
+	public void bootInANewMonthFilesYesterdaysStepsUnderItsOwnDay() {
+		Calendar now = Calendar.getInstance();
+		int today = now.get(Calendar.DAY_OF_MONTH);
+		now.add(Calendar.DAY_OF_WEEK, -1);
+		int yesterday = now.get(Calendar.DAY_OF_WEEK);
+		prefs().setResetDate(today == 31 ? 30 : 31); // last reset late in the month before
+		prefs().setStepCount("500", app);
+
+		new BootCompletedIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(today, prefs().getResetDate());
+		SharedPreferences saved = app.getSharedPreferences("YayePrefrences", Context.MODE_PRIVATE);
+		String[] days = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
+		for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++)
+			assertEquals(days[day - 1], day == yesterday ? 500 : -1, saved.getInt(days[day - 1] + "StepCount", -1));
 	}
 
 	private void standStillAt(final String street, double lat, double lng) {
