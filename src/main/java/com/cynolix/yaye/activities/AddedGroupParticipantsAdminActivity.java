@@ -235,7 +235,7 @@ public class AddedGroupParticipantsAdminActivity extends BaseActivity {
 			// Add default answers to the form to submit
 			for (Iterator<FormField> fields = form.getFields(); fields
 					.hasNext();) {
-				FormField field = (FormField) fields.next();
+				FormField field = fields.next();
 				if (!FormField.TYPE_HIDDEN.equals(field.getType())
 						&& field.getVariable() != null) {
 					// Sets the default value as the answer

@@ -485,7 +485,7 @@ public class ProgressFragment extends Fragment implements AsyncTaskListener,Upda
 					individualTime.setText(Util.getTime(myTimeCount));
 					// Goal progress string format is x/y:
 					// x is my goal progress, y is my total goal
-					String activity = (String) myJson.getString("activity");
+					String activity = myJson.getString("activity");
 					float  myGoalProgress = Float.parseFloat(activity.substring(0,activity.indexOf('/')));
 					float  myTotalGoal =Float.parseFloat(activity.substring(activity.indexOf('/')+1, activity.length()));
 					
@@ -533,7 +533,7 @@ public class ProgressFragment extends Fragment implements AsyncTaskListener,Upda
 			individualTime.setText(Util.getTime(myTimeCount));
 			// Goal progress string format is x/y:
 			// x is my goal progress, y is my total goal
-			String activity = (String) myJson.getString("activity");
+			String activity = myJson.getString("activity");
 			float  myGoalProgress = Float.parseFloat(activity.substring(0,activity.indexOf('/')));
 			float  myTotalGoal =Float.parseFloat(activity.substring(activity.indexOf('/')+1, activity.length()));
 			

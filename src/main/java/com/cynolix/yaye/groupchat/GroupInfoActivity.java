@@ -435,7 +435,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 		{
 			group = new CheckGroupInfo(mGroupId, GroupInfoActivity.this);
 			WorkQueue workQueue = WorkQueue.getInstance();
-			((WorkQueue) workQueue).execute(group);
+			workQueue.execute(group);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -694,7 +694,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 				{
 					FetchUserBigImage image = new FetchUserBigImage(mGroupId, this);
 					WorkQueue workQueue = WorkQueue.getInstance();
-					((WorkQueue) workQueue).execute(image);
+					workQueue.execute(image);
 					setSharePath(PhotoUtils.getUserThumbUriPath(mGroupId));
 					findViewById(R.id.editButton).setVisibility(View.VISIBLE);
 					zoomImageFromThumb(v, PhotoUtils.getUserThumbUriPath(mGroupId));
@@ -1379,7 +1379,7 @@ public class GroupInfoActivity extends BaseActivity implements AsyncTaskListener
 									{
 										FetchUserBigImage image = new FetchUserBigImage(Util.getUserName(jid), GroupInfoActivity.this);
 										WorkQueue workQueue = WorkQueue.getInstance();
-										((WorkQueue) workQueue).execute(image);
+										workQueue.execute(image);
 										setSharePath(PhotoUtils.getUserThumbUriPath(userName));
 										findViewById(R.id.editButton).setVisibility(View.GONE);
 										zoomImageFromThumb(v, PhotoUtils.getUserThumbUriPath(userName));

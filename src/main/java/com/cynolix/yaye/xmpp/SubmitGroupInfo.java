@@ -218,7 +218,7 @@ public class SubmitGroupInfo implements Runnable {
 				
 				postRequest.setEntity(reqEntity);
 				
-					 HttpResponse http_response = (HttpResponse) httpClient.execute(postRequest);
+					 HttpResponse http_response = httpClient.execute(postRequest);
 					  if (http_response.getEntity() != null&&http_response.getStatusLine().getStatusCode()!=201) {
 						  final int statusCode = http_response.getStatusLine().getStatusCode();
 					  }

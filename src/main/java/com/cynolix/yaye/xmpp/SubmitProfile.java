@@ -87,7 +87,7 @@ public class SubmitProfile implements Runnable {
 			StringBody userData = new StringBody(data.toString());
 			reqEntity.addPart("userData", userData);
 			postRequest.setEntity(reqEntity);
-			HttpResponse response = (HttpResponse) httpClient
+			HttpResponse response = httpClient
 					.execute(postRequest);
 
 			HttpEntity entity = response.getEntity();

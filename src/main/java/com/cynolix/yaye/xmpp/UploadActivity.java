@@ -85,7 +85,7 @@ public class UploadActivity implements Runnable, AsyncTaskListener{
 			StringBody data = new StringBody(activiydata.toString());
 			reqEntity.addPart("data", data);
 			postRequest.setEntity(reqEntity);
-			HttpResponse response = (HttpResponse) httpClient
+			HttpResponse response = httpClient
 					.execute(postRequest);
 
 			HttpEntity entity = response.getEntity();

@@ -57,7 +57,7 @@ public class UploadImage implements Runnable {
 				StringBody type = new StringBody("image");
 				reqEntity.addPart("type", type);
 				postRequest.setEntity(reqEntity);
-				HttpResponse response = (HttpResponse) httpClient.execute(postRequest);
+				HttpResponse response = httpClient.execute(postRequest);
 
 				HttpEntity entity = response.getEntity();
 

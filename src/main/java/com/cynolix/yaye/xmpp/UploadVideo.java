@@ -70,7 +70,7 @@ public class UploadVideo implements Runnable {
                 StringBody type = new StringBody("video");
                 reqEntity.addPart("type", type);
                 postRequest.setEntity(reqEntity);
-                response = (HttpResponse) httpClient.execute(postRequest);
+                response = httpClient.execute(postRequest);
 
                 HttpEntity entity = response.getEntity();
                 if (null != entity) {
