@@ -94,12 +94,7 @@ public class UploadImage implements Runnable {
 						context.sendBroadcast(groupMessage);
 		
 					} else {
-						DataBase dataBase = new DataBase(context);
-						dataBase.updateMessageStatus("RETRY", messageId);
-						Intent groupMessage = new Intent();
-						groupMessage.setAction("ACTION_GROUP_MESSAGE");
-						groupMessage.putExtra("grpupid", Util.getGroupId(groupJid));
-						context.sendBroadcast(groupMessage);
+						throw new Exception("Image upload failed with status " + response.getStatusLine().getStatusCode());
 					}
 				}
 			}
