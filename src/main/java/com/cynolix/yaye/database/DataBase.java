@@ -71,6 +71,20 @@ public class DataBase extends SQLiteOpenHelper {
         db.endTransaction();
         closeDataBase(db);
         translationStarted = false;
+        synchronized (Lock) {
+            Lock.notifyAll();
+        }
+    }
+
+    // a write waits for another thread's batch to end, instead of being skipped and lost
+    private static void waitForTransaction() {
+        while (translationStarted) {
+            try {
+                Lock.wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     public void InsertWithTraslation(String table_name, ContentValues values) {
@@ -134,6 +148,7 @@ public class DataBase extends SQLiteOpenHelper {
 
     public void Insert(String table_name, ContentValues values) {
         synchronized (Lock) {
+            waitForTransaction();
             SQLiteDatabase db = null;
             if (!translationStarted) {
                 try {
@@ -316,6 +331,7 @@ public class DataBase extends SQLiteOpenHelper {
     public boolean Update(String updateQuery) {
         boolean updates = false;
         synchronized (Lock) {
+            waitForTransaction();
             SQLiteDatabase db = null;
             if (!translationStarted) {
                 try {
@@ -349,6 +365,7 @@ public class DataBase extends SQLiteOpenHelper {
     public boolean Delete(String deleteQuery) {
         boolean deleted = false;
         synchronized (Lock) {
+            waitForTransaction();
             SQLiteDatabase db = null;
             if (!translationStarted) {
                 try {

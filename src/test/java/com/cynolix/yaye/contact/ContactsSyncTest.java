@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -57,6 +58,21 @@ public class ContactsSyncTest extends YayeTestCase {
 		waitFor("Ravi and Meera marked users", () -> "Y".equals(contact("Ravi", "ISYAYE")) && "Y".equals(contact("Meera", "ISYAYE")));
 		assertEquals("919712000003@chat.example", contact("Meera", "JID"));
 		assertEquals("Y", contact("Asha", "ISYAYE"));
+	}
+
+	@Test
+	public void aContactSavedWhileTheContactsAreStoredIsKept() throws Exception {
+		DataBase contacts = new DataBase(app);
+		contacts.beginTransaction();
+		ContentValues neha = new ContentValues();
+		neha.put("CONTACTS_NUMBER", "919712100001");
+		neha.put("CONTACTS_NAME", "Neha");
+		Thread elsewhere = new Thread(() -> new DataBase(app).Insert("CONTACT", neha));
+		elsewhere.start();
+		waitFor("the save under way", () -> elsewhere.getState() != Thread.State.NEW && elsewhere.getState() != Thread.State.RUNNABLE);
+		contacts.setTransactionSuccessful();
+		elsewhere.join();
+		assertEquals("919712100001", contact("Neha", "CONTACTS_NUMBER"));
 	}
 
 	private void contactsAppInFront() {
