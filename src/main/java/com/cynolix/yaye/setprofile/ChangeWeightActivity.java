@@ -136,12 +136,12 @@ public class ChangeWeightActivity extends BaseActivity {
 
 		String Gender = prefrences.getGender();
 
-		String tall = prefrences.getTall() + "";
+		String tall = prefrences.getWeight() + "";
 		if (tall != null && tall.length() > 0) {
 			int tallss = (int) Float.parseFloat(tall);
 			if (tallss >= 30 && tallss <= 250) {
 				isSelected = false;
-				selectedValue = tallss - 140;
+				selectedValue = tallss - 30;
 				cmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio, 0,0,0);
 				ftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_onclick, 0,0,0);
 				selectedWheel(isSelected, selectedValue);

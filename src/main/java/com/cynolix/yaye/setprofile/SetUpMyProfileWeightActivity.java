@@ -156,13 +156,13 @@ public class SetUpMyProfileWeightActivity extends BaseActivity{
 			}
 		}); 
 		String Gender = prefrences.getGender();
-		String tallString = prefrences.getTall()+"";
+		String tallString = prefrences.getWeight()+"";
 
 		if(tallString!=null && tallString.length()>0){
 			int weight = (int) Float.parseFloat(tallString);
 			if(weight>=30 && weight<=250){
 				isSelected = false;
-				selectedValue = weight - 140;
+				selectedValue = weight - 30;
 				cmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio,
 						0, 0, 0);
 				ftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radio_onclick,

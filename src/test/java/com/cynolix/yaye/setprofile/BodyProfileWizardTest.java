@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.cynolix.yaye.YayeTestCase;
 import com.cynolix.yaye.fragments.ProgressFragmentContainer;
 import com.cynolix.yaye.groupchat.GroupChatScreenActivity;
 import com.cynolix.yaye.spinnerwheel.AbstractWheel;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,5 +79,17 @@ public class BodyProfileWizardTest extends YayeTestCase {
 
 		controller.pause().resume();
 		assertEquals(View.GONE, setUpProfile.getVisibility());
+	}
+
+	@Test
+	public void weightScreensOpenAtTheStoredWeight() throws Exception {
+		prefs().setGender("Female");
+		prefs().setTall(168);
+		prefs().setWeight(61);
+		for (Class<? extends Activity> screen : List.of(ChangeWeightActivity.class, SetUpMyProfileWeightActivity.class)) {
+			Robolectric.buildActivity(screen).setup().get().findViewById(R.id.home_learn_more_btn).performClick();
+			assertEquals(screen.getSimpleName(), 61, prefs().getWeight());
+		}
+		waitForWorkQueue();
 	}
 }
