@@ -8,6 +8,7 @@ import com.cynolix.yaye.database.DataBase;
 import com.cynolix.yaye.groupchat.GroupChatScreenActivity;
 import com.cynolix.yaye.utils.Urls;
 import com.cynolix.yaye.utils.Util;
+import com.cynolix.yaye.utils.ViewUtil;
 import com.cynolix.yaye.utils.WorkQueue;
 import com.cynolix.yaye.utils.YayePrefrences;
 import com.cynolix.yaye.xmpp.FetchActivityThumbOffline;
@@ -236,7 +237,7 @@ public class GetOfflinMessages implements Runnable {
 
 									int notiId = (int) Long.parseLong(groupId);
 
-									dataBase.getName(fromJid);
+									ViewUtil.callLocalNotification(context, notiId, groupName, groupName, dataBase.getName(fromJid)+" : "+jsonBody.getString("text"), resultIntent);
 					
 					
 									Intent groupMessageIntent = new Intent();
@@ -258,7 +259,7 @@ public class GetOfflinMessages implements Runnable {
 									
 									int notiId = (int) Long.parseLong(groupId);
 
-									dataBase.getName(fromJid);
+									ViewUtil.callLocalNotification(context, notiId, groupName, groupName, dataBase.getName(fromJid)+" : "+jsonBody.getString("text"), resultIntent);
 									
 								}
 								
@@ -353,7 +354,7 @@ public class GetOfflinMessages implements Runnable {
 						
 							dataBase.Insert("GROUP_CHAT_TABLE", contentValues);
 						
-							String notification =jsonBody.getString("text");
+							String notification =jsonBody.optString("text", null);
 
 							if(Util.isChatScreenInBackground(context))
 							{
@@ -365,7 +366,7 @@ public class GetOfflinMessages implements Runnable {
 								
 									int notiId = (int) Long.parseLong(groupId);
 								
-									dataBase.getName(fromJid);
+									ViewUtil.callLocalNotification(context, notiId, groupName, groupName, dataBase.getName(fromJid)+" : "+notification, resultIntent);
 
 								}
 							}

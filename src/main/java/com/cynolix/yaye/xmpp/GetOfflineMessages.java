@@ -137,7 +137,7 @@ public class GetOfflineMessages implements Runnable{
 									resultIntent.putExtra("groupName", groupName);
 									long groupIdLong = Long.parseLong(groupId);
 									int  id = (int) groupIdLong;
-									base.getName(fromJid);
+									ViewUtil.callLocalNotification(context,id,groupName, groupName, base.getName(fromJid)+" : "+jsonBody.getString("text"), resultIntent);
 								}
 								else
 								{
@@ -148,7 +148,7 @@ public class GetOfflineMessages implements Runnable{
 										resultIntent.putExtra("groupName", groupName);
 										long groupIdLong = Long.parseLong(groupId);
 										int  id = (int) groupIdLong;
-										base.getName(fromJid);
+										ViewUtil.callLocalNotification(context,id,groupName, groupName, base.getName(fromJid)+" : "+jsonBody.getString("text"), resultIntent);
 									}
 									Intent broadCastIntent=new Intent();
 									broadCastIntent.setAction("ACTION_GROUP_MESSAGE");
@@ -214,7 +214,7 @@ public class GetOfflineMessages implements Runnable{
 								if(jsonBody.has("activityId"))
 								contentValues.put("ACTIVITYID",jsonBody.getString("activityId"));
 								base.Insert("GROUP_CHAT_TABLE", contentValues);
-								String notification=jsonBody.getString("text");
+								String notification=jsonBody.optString("text", null);
 								if(Util.isChatScreenInBackground(context))
 								{
 									if( notification!=null)

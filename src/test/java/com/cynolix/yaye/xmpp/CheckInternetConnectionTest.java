@@ -2,8 +2,11 @@ package com.cynolix.yaye.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -61,5 +64,9 @@ public class CheckInternetConnectionTest extends GroupChatTestCase {
 		assertEquals(other, m3.getAsString("FROM_ID"));
 		assertEquals("I'm in", row("m2-" + groupId).getAsString("BODY"));
 		assertEquals("m3-" + groupId, prefs().getOfflineLastId());
+		// the chat screen not in front: the messages that came meanwhile are told of
+		Notification told = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification((int) Long.parseLong(groupId));
+		assertTrue(told.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(" : Me too"));
 	}
 }
