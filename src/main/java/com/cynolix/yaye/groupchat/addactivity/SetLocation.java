@@ -142,6 +142,10 @@ public class SetLocation extends BaseActivity implements AsyncTaskListener {
                         geocoder = new Geocoder(SetLocation.this, Locale.getDefault());
                         List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                         String subLoc = addresses.get(0).getThoroughfare();
+                        if (!activityLocationName.equals("My Location")) {
+                            // a saved name for this place, or a venue picked meanwhile, stays
+                            return;
+                        }
                         if (subLoc != null) {
                             activityLocationName = subLoc;
                         } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -115,6 +117,23 @@ public class SetLocationTest extends YayeTestCase {
 		SetLocation again = open(wizard(new Intent(app, SetLocation.class)).putExtra("LAT", "12.96").putExtra("LNG", "77.64")
 				.putExtra("ACTIVITY_LOCATION_NAME", "unknown"));
 		assertEquals("Home gym", ((TextView) again.findViewById(R.id.location_name)).getText().toString());
+
+		// and when the phone is there: its street, looked up meanwhile, does not take the name's place
+		GeocoderAnswer.answer(new Address(Locale.getDefault()) {
+			@Override
+			public String getThoroughfare() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				return "Old Airport Road";
+			}
+		});
+		SetLocation here = open(wizard(new Intent(app, SetLocation.class)).putExtra("LAT", "12.96").putExtra("LNG", "77.64")
+				.putExtra("ACTIVITY_LOCATION_NAME", "My Location"));
+		Thread.sleep(1200);
+		here.onNextClick(null);
+		assertEquals("Home gym", shadowOf(here).getNextStartedActivity().getStringExtra("ACTIVITY_LOCATION_NAME"));
 	}
 
 	// the extras of the add-activity wizard so far
