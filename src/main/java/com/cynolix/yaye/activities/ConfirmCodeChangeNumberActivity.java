@@ -209,9 +209,12 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 						};
 
 						netThread.start();
-					} 
+					} else {
+						ViewUtil.callToast(getApplicationContext(), result);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e.getMessage(), pageId);
 				}
 			}
 		} 
@@ -220,6 +223,13 @@ public class ConfirmCodeChangeNumberActivity extends BaseActivity implements
 	@Override
 	public void onError(String erroMeesage, int pageId) {
 		ViewUtil.closeDialog();
+		ViewUtil.callToast(getApplicationContext(), "Something went wrong, please try again");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(actionDel);
 	}
 	
 	@Override

@@ -21,13 +21,18 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import yayeserver.YayeServer;
 
 /** A user moves his account to a new phone number: a number already on Yaye is refused, a free one confirmed by SMS. */
 public class ChangeNumberTest extends YayeTestCase {
+
+	private static final int[] BOXES = { R.id.confirm_code_code1, R.id.confirm_code_code2, R.id.confirm_code_code3,
+			R.id.confirm_code_code4, R.id.confirm_code_code5, R.id.confirm_code_code6 };
 
 	@Test
 	public void accountMovesToAFreeNumberConfirmedBySms() throws Exception {
@@ -59,12 +64,10 @@ public class ChangeNumberTest extends YayeTestCase {
 		confirm.onResendClick(null);
 		waitFor("the code sent again to the new number",
 				() -> YayeServer.sent().stream().filter(("SMS to +919817100005: " + code)::equals).count() == 2);
-		int[] boxes = { R.id.confirm_code_code1, R.id.confirm_code_code2, R.id.confirm_code_code3, R.id.confirm_code_code4,
-				R.id.confirm_code_code5, R.id.confirm_code_code6 };
 		while (shadowOf(app).getNextStartedService() != null)
 			; // (the chat service started at registration)
 		for (int i = 0; i < 6; i++)
-			((EditText) confirm.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+			((EditText) confirm.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
 		waitFor("the number changed", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals(MessageListActivity.class.getName(), nextStartedForResult(confirm).intent.getComponent().getClassName());
 		assertEquals("91", prefs().getCountryCode());
@@ -84,6 +87,27 @@ public class ChangeNumberTest extends YayeTestCase {
 			XMPPConnection connection = XmppConnection.getInstance().getConnection();
 			return connection != null && connection.isAuthenticated() && connection.getUser().startsWith("919817100005@chat.example");
 		});
+	}
+
+	@Test
+	public void aNumberTakenBeforeTheCodeIsEnteredIsRefused() throws Exception {
+		registerOtherPhone("91", "9817200009");
+		registerUser("91", "9817200000");
+		Intent toConfirm = new Intent(app, ConfirmCodeChangeNumberActivity.class).putExtra("USER_NAME", "919817200009")
+				.putExtra("COUNTRY_CODE", "91").putExtra("NUMBER", "9817200009");
+		ActivityController<ConfirmCodeChangeNumberActivity> controller = Robolectric.buildActivity(ConfirmCodeChangeNumberActivity.class,
+				toConfirm).setup();
+		ConfirmCodeChangeNumberActivity confirm = controller.get();
+		String code = "" + prefs().getRandomNumber();
+		for (int i = 0; i < 6; i++)
+			((EditText) confirm.findViewById(BOXES[i])).setText(code.substring(i, i + 1));
+		waitFor("the refusal", () -> "This number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("9817200000", prefs().getMobileNumber());
+
+		// the screen closed lets go of its receiver
+		Object receiver = ReflectionHelpers.getField(confirm, "actionDel");
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() == receiver));
 	}
 
 	/** The country-code screen, India ticked, then done */
